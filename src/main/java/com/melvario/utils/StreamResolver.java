@@ -1,0 +1,285 @@
+package com.melvario.utils;
+
+import android.util.Log;
+
+import b.a.g.p;
+import b.b.b.g;
+
+import com.symeza.squidcinemasmovies.DownloadSession;
+import com.symeza.squidcinemasmovies.PlaybackSession;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.CookieManager;
+import java.net.HttpCookie;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.ProtocolException;
+import java.net.URI;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Helper class for pulling stream and download links out of HTTP responses; the class holds no
+ * instances and every entry point except postRequest is static.
+ */
+public class StreamResolver {
+    /**
+     * Holds the Set-Cookie list of the last redirect as a bracketed list string, so addLink can
+     * attach it to each entry. It is shared by all calls and is never cleared.
+     */
+    private static String cookieHeader;
+
+    /**
+     * Returns the body with every line ending in "\n". On a read or close failure it returns the
+     * exception message in place of the body, so callers can't tell an error apart from content.
+     */
+    public static String readStream(InputStream is) {
+        BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+        StringBuilder sb = new StringBuilder();
+        String line;
+        try {
+            while ((line = reader.readLine()) != null) {
+                sb.append(line).append("\n");
+            }
+        } catch (final IOException e) {
+            return (e.getMessage());
+        } finally {
+            try {
+                is.close();
+            } catch (final IOException e) {
+                return (e.getMessage());
+            }
+        }
+        return sb.toString();
+    }
+
+    public static void resolveDownload(final String url, String mode, final b.b.b.c_2.a_2 callback) {
+        URL url2;
+        try {
+            url2 = new URL(toHttps(url));
+
+            // Initialize a new HTTP URL Connection
+            HttpURLConnection connection = (HttpURLConnection) url2.openConnection();
+            // Redirects are turned off so that the 301/302 Location header and its cookies can be
+            // read here, not followed.
+            connection.setInstanceFollowRedirects(false);
+            connection.setUseCaches(false);
+            connection.addRequestProperty("User-Agent", PlaybackSession.userAgent);
+            // Every getResponseCode call after the first one returns the cached status, so calling
+            // it again does not send another request.
+            Log.w("http", "fetch: " + connection.getResponseCode());
+            // redirect qui
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM || connection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
+                Map<String, List<String>> m = connection.getHeaderFields();
+                Log.w("http", "makeServiceCall: headerfields= " + m);
+
+                List<String> list = m.get("Set-Cookie");
+                Log.w("http", "makeServiceCall: list cookie " + list);
+                CookieManager cm = new CookieManager();
+
+                if (list != null) {
+                    // Stored before mode is checked, so the cookie header is kept for any mode,
+                    // including one other than "play" or "down".
+                    cookieHeader = list.toString();
+                    if (mode.equals("play")) {
+                        if (PlaybackSession.cookies != null) {
+                            // The list is only replaced when it already exists. If the session
+                            // list is null it stays null, and the add below then throws; the outer
+                            // catch only prints that exception.
+                            PlaybackSession.cookies = new ArrayList<HttpCookie>();
+                        }
+                        Log.w("http", "makeServiceCall: " + mode);
+                        for (String cookie : list) {
+                            // Only the first cookie parsed from each header value is kept.
+                            PlaybackSession.cookies.add(HttpCookie.parse(cookie).get(0));
+                            cm.getCookieStore().add(null, HttpCookie.parse(cookie).get(0));
+                        }
+                    } else if (mode.equals("down")) {
+                        if (DownloadSession.cookies != null) {
+                            DownloadSession.cookies = new ArrayList<HttpCookie>();
+                        }
+                        Log.w("http", "makeServiceCall: " + mode);
+                        for (String cookie : list) {
+                            DownloadSession.cookies.add(HttpCookie.parse(cookie).get(0));
+                            cm.getCookieStore().add(null, HttpCookie.parse(cookie).get(0));
+                        }
+                    }
+
+                } else {
+                    Log.w("http", "makeServiceCall: cookie parse  " + connection.getResponseCode());
+                }
+
+                // Obtain the location
+                final String newUrl = connection.getHeaderField("Location");
+                connection.disconnect();
+
+                ArrayList<g> links = new ArrayList<>();
+                // A missing Location header gives a null URL, which addLink drops, so the callback
+                // then gets an empty list.
+                addLink(newUrl, "Normal", links);
+                callback.b(links, false);
+            } else if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                // A 200 reply is fetched a second time through the request library so the page
+                // body can be searched for the download anchor.
+                b.a.c.a_2.j request = b.a.a_2.a(toHttps(url));
+
+                request.p("User-Agent", PlaybackSession.userAgent);
+                request.q().p(new p() {
+                    @Override
+                    public void a(b.a.e.a_2 error) {
+                        callback.a();
+                    }
+
+                    @Override
+                    public void b(String source) {
+                        // Needs a line break right after the aria-label attribute and takes the
+                        // last href on the next line, because ".*" is greedy.
+                        final Pattern linkPattern = Pattern.compile("aria-label=\"Download file\"\\n.+href=\"(.*)\"");
+                        final Matcher matcher = linkPattern.matcher(source);
+                        if (matcher.find()) {
+                            ArrayList<g> links = new ArrayList<>();
+                            addLink(matcher.group(1), "Normal", links);
+                            callback.b(links, false);
+                        } else
+                            callback.a();
+                    }
+                });
+            } else {
+                callback.a();
+            }
+        } catch (final Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    private static String toHttps(final String url) {
+        if (!url.startsWith("https")) {
+            return url.replace("http", "https");
+        }
+        return url;
+    }
+
+    /**
+     * Returns the comma-split values of the first quoted string after fmt_stream_map", each value
+     * followed by a trailing comma. Returns "" when the marker is absent.
+     */
+    public static String extractStreamMap(String urlraw) {
+        String url = "";
+        if (urlraw.contains("fmt_stream_map")) {
+            String stringVal1[] = urlraw.split("fmt_stream_map\",");
+            // Arrays.toString always gives at least "[]", so this check is always true. Input with
+            // no quote after the marker throws an index exception.
+            if (!Arrays.toString(stringVal1).isEmpty()) {
+                String[] stringVal2 = stringVal1[1].split("\"")[1].split(",");
+
+                for (String string : stringVal2) {
+                    url += string+",";
+                }
+            }
+        }
+
+
+        return url;
+    }
+
+    /**
+     * Skips the entry when the list already has one whose name matches this name, ignoring case,
+     * so each name appears at most once.
+     */
+    private static void addLink(final String url, final String name, final ArrayList<g> links) {
+        // avoid dublicate entries
+        for (final g entry : links) {
+            if (entry.c().equalsIgnoreCase(name)) {
+                return;
+            }
+        }
+
+        if (url != null && name != null) {
+            g entry = new g();
+            entry.h(url);
+            entry.g(name);
+            if (cookieHeader != null)
+                entry.e(cookieHeader);
+            links.add(entry);
+        }
+    }
+
+
+    public String postRequest(String link, String mode) {
+        HttpURLConnection urlConnection = null;
+        try {
+            URL url = new URL(link);
+            urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection.setRequestProperty("User-Agent", PlaybackSession.userAgent);
+
+            // The result is not used. The call only throws for a link that is not a valid URI.
+            URI.create(link);
+            int statusCode = urlConnection.getResponseCode();
+            // This runs after getResponseCode has already sent the request, so the request stays a
+            // GET; the ProtocolException that follows is returned as a message.
+            urlConnection.setRequestMethod("POST");
+            if (statusCode == 200) {
+                Map<String, List<String>> m = urlConnection.getHeaderFields();
+                Log.w("http", "makeServiceCall: header= " + m);
+
+                List<String> list = m.get("Set-Cookie");
+                Log.w("http", "makeServiceCall: list header " + list);
+                CookieManager cm = new CookieManager();
+                if (list != null) {
+
+                    if (mode.equals("play")) {
+                        Log.w("http", "makeServiceCall: " + mode);
+                        for (String cookie : list) {
+                            PlaybackSession.cookies.add(HttpCookie.parse(cookie).get(0));
+                            cm.getCookieStore().add(null, HttpCookie.parse(cookie).get(0));
+                        }
+                    } else if (mode.equals("down")) {
+                        Log.w("http", "makeServiceCall: " + mode);
+                        for (String cookie : list) {
+                            DownloadSession.cookies.add(HttpCookie.parse(cookie).get(0));
+                            cm.getCookieStore().add(null, HttpCookie.parse(cookie).get(0));
+                        }
+                    }
+
+                } else {
+                    Log.w("http", "makeServiceCall: cookie parse  " + statusCode);
+                }
+                BufferedInputStream bis = new BufferedInputStream(urlConnection.getInputStream());
+                String stringJSON = readStream(bis);
+                // readStream never returns null, so the stream map is always extracted, even from
+                // an error message.
+                if (stringJSON != null) {
+                    String urlVideo = extractStreamMap(stringJSON);
+                    return urlVideo;
+
+                } else {
+                    return stringJSON;
+                }
+            }
+            // A status other than 200 gives null, while a thrown exception gives its message.
+            return null;
+        } catch(MalformedURLException e){
+            return e.getMessage();
+        } catch(ProtocolException e){
+            return e.getMessage();
+        } catch(IOException e){
+            return e.getMessage();
+        } catch (Exception e){
+            return e.getMessage();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
+        }
+    }
+}
