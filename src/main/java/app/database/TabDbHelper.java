@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import app.video.model.Movie;
+import app.core.model.Movie;
 
 import java.util.ArrayList;
 
@@ -73,7 +73,7 @@ public class TabDbHelper extends SQLiteOpenHelper {
 			do {                
 				Movie tabitem = new Movie();
 				tabitem.setTabId(cursor.getInt(cursor.getColumnIndexOrThrow("rressrrakasrra")));
-				tabitem.setTitle(cursor.getString(cursor.getColumnIndexOrThrow("txttab")));
+				tabitem.setName(cursor.getString(cursor.getColumnIndexOrThrow("txttab")));
 
 				tabs.add(tabitem);
 			} while (cursor.moveToNext());

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import app.video.model.Movie;
+import app.core.model.Movie;
 
 import java.util.ArrayList;
 
@@ -49,12 +49,12 @@ public class WatchDbHelper extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			do {          
 				Movie cranker = new Movie();
-				cranker.setUnid(cursor.getString(cursor.getColumnIndexOrThrow("unid")));
+				cranker.setId(cursor.getString(cursor.getColumnIndexOrThrow("unid")));
 				cranker.setName(cursor.getString(cursor.getColumnIndexOrThrow("unmee")));
 				cranker.setRating(cursor.getString(cursor.getColumnIndexOrThrow("ratun")));	
 				cranker.setContent(cursor.getString(cursor.getColumnIndexOrThrow("contun")));
-				cranker.setAge(cursor.getString(cursor.getColumnIndexOrThrow("yago")));
-				cranker.setThumb(cursor.getString(cursor.getColumnIndexOrThrow("unthum")));
+				cranker.setYear(cursor.getString(cursor.getColumnIndexOrThrow("yago")));
+				cranker.setThumbnail(cursor.getString(cursor.getColumnIndexOrThrow("unthum")));
 				cranker.setDetail(cursor.getString(cursor.getColumnIndexOrThrow("detum")));
 				cranker.setDescription(cursor.getString(cursor.getColumnIndexOrThrow("descun")));
 
@@ -96,16 +96,16 @@ public class WatchDbHelper extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			do {          
 				Movie alreadyent = new Movie();
-				alreadyent.setUnid(cursor.getString(cursor.getColumnIndexOrThrow("unid")));
+				alreadyent.setId(cursor.getString(cursor.getColumnIndexOrThrow("unid")));
 				alreadyent.setName(cursor.getString(cursor.getColumnIndexOrThrow("unmee")));
 				alreadyent.setRating(cursor.getString(cursor.getColumnIndexOrThrow("ratun")));	
 				alreadyent.setContent(cursor.getString(cursor.getColumnIndexOrThrow("contun")));
-				alreadyent.setAge(cursor.getString(cursor.getColumnIndexOrThrow("yago")));
-				alreadyent.setThumb(cursor.getString(cursor.getColumnIndexOrThrow("unthum")));
+				alreadyent.setYear(cursor.getString(cursor.getColumnIndexOrThrow("yago")));
+				alreadyent.setThumbnail(cursor.getString(cursor.getColumnIndexOrThrow("unthum")));
 				alreadyent.setDetail(cursor.getString(cursor.getColumnIndexOrThrow("detum")));
 				alreadyent.setDescription(cursor.getString(cursor.getColumnIndexOrThrow("descun")));
-				alreadyent.setResWindow(cursor.getString(cursor.getColumnIndexOrThrow("reswindow")));
-				alreadyent.setResPosition(cursor.getString(cursor.getColumnIndexOrThrow("resposition")));
+				alreadyent.setResumeWindow(cursor.getString(cursor.getColumnIndexOrThrow("reswindow")));
+				alreadyent.setResumePosition(cursor.getString(cursor.getColumnIndexOrThrow("resposition")));
 				watched.add(alreadyent);
 
 			} while (cursor.moveToNext());
@@ -151,8 +151,8 @@ public class WatchDbHelper extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			do {                
 				Movie alreadyent = new Movie();
-				alreadyent.setResWindow(cursor.getString(cursor.getColumnIndexOrThrow("reswindow")));
-				alreadyent.setResPosition(cursor.getString(cursor.getColumnIndexOrThrow("resposition")));
+				alreadyent.setResumeWindow(cursor.getString(cursor.getColumnIndexOrThrow("reswindow")));
+				alreadyent.setResumePosition(cursor.getString(cursor.getColumnIndexOrThrow("resposition")));
 				watched.add(alreadyent);
 
 			} while (cursor.moveToNext());
