@@ -29,7 +29,7 @@ import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
 import com.melvario.utils.ConfirmTokenClient;
 import com.melvario.utils.ScrambleDecoder;
-import com.apptools.network.NetworkUtil;
+import com.melvario.utils.NetworkClient;
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.google.ads.mediation.facebook.FacebookAdapter;
 import com.google.ads.mediation.facebook.FacebookExtras;
@@ -356,7 +356,7 @@ public class AdLoaderActivity extends AppCompatActivity {
     }
 
     private void checkConnection(Context context) {
-        if (NetworkUtil.isConnected(this)) {
+        if (NetworkClient.isNetworkAvailable(this)) {
             // collect active interface names to detect a VPN tunnel
             List<String> list = new ArrayList<>();
             try {
@@ -678,9 +678,9 @@ public class AdLoaderActivity extends AppCompatActivity {
         String baseUrl = ScrambleDecoder.decodeText(this.getString(R.string.aereeereaesaak), ApiKeys.getInstance().getApiKey(1));
         String domainPart = ScrambleDecoder.decodeText(this.getString(R.string.ekrrpaskpreeas), ApiKeys.getInstance().getApiKey(1));
         String curlPart = ScrambleDecoder.decodeText(this.getString(R.string.erkesakeskkpas), ApiKeys.getInstance().getApiKey(1));
-        String servicePart = AppConstants.getEndpoint();
+        String servicePart = AppConstants.getVersion();
         String queryPart = ScrambleDecoder.decodeText(this.getString(R.string.ksrsesersrasps), ApiKeys.getInstance().getApiKey(1));
-        String packagePart = DeviceInfo.getDeviceData(this);
+        String packagePart = DeviceInfo.getDeviceId(this);
         String serverDirName = ScrambleDecoder.decodeText(this.getString(R.string.ppeeraeperappk), ApiKeys.getInstance().getApiKey(1));
         String apiKey = ApiKeys.getInstance().getAccessKey();
         String phpName = ApiKeys.getInstance().getApiKey(2);

@@ -175,7 +175,7 @@ public class CategoryActivity extends AppCompatActivity {
         // Fetches the first page as soon as the views exist. The URL is built from decoded
         // resource pieces, the category id, the ad key, the device id and the stored keys. The
         // scroll listener below repeats the same pieces in the same order.
-        new CategoryLoadTask().execute(ScrambleDecoder.decode(getString(R.string.aereeereaesaak), ApiKeyStore.getInstance().getApiKey(1)) + ScrambleDecoder.decode(getString(R.string.prrararrkkares), ApiKeyStore.getInstance().getApiKey(1)) + categoryId + ScrambleDecoder.decode(getString(R.string.erkesakeskkpas), ApiKeyStore.getInstance().getApiKey(1)) + AppConstants.getAdKey() + ScrambleDecoder.decode(getString(R.string.ksrsesersrasps), ApiKeyStore.getInstance().getApiKey(1)) + DeviceInfo.getDeviceId(CategoryActivity.this) + ScrambleDecoder.decode(getString(R.string.ppeeraeperappk), ApiKeyStore.getInstance().getApiKey(1)) + ApiKeyStore.getInstance().getAccessKey() + ApiKeyStore.getInstance().getApiKey(2) + ScrambleDecoder.decode(getString(R.string.peepespseesapk), ApiKeyStore.getInstance().getApiKey(1)) + ApiKeyStore.getInstance().getAccessNum());
+        new CategoryLoadTask().execute(ScrambleDecoder.decodeText(getString(R.string.aereeereaesaak), ApiKeys.getInstance().getApiKey(1)) + ScrambleDecoder.decodeText(getString(R.string.prrararrkkares), ApiKeys.getInstance().getApiKey(1)) + categoryId + ScrambleDecoder.decodeText(getString(R.string.erkesakeskkpas), ApiKeys.getInstance().getApiKey(1)) + AppConstants.getVersion() + ScrambleDecoder.decodeText(getString(R.string.ksrsesersrasps), ApiKeys.getInstance().getApiKey(1)) + DeviceInfo.getDeviceId(CategoryActivity.this) + ScrambleDecoder.decodeText(getString(R.string.ppeeraeperappk), ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessKey() + ApiKeys.getInstance().getApiKey(2) + ScrambleDecoder.decodeText(getString(R.string.peepespseesapk), ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessNum());
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -197,7 +197,7 @@ public class CategoryActivity extends AppCompatActivity {
                         isLoading = true;
                         pageIndex++;
 
-                        new CategoryLoadTask().execute(ScrambleDecoder.decode(getString(R.string.aereeereaesaak), ApiKeyStore.getInstance().getApiKey(1)) + ScrambleDecoder.decode(getString(R.string.prrararrkkares), ApiKeyStore.getInstance().getApiKey(1)) + categoryId + ScrambleDecoder.decode(getString(R.string.erkesakeskkpas), ApiKeyStore.getInstance().getApiKey(1)) + AppConstants.getAdKey() + ScrambleDecoder.decode(getString(R.string.ksrsesersrasps), ApiKeyStore.getInstance().getApiKey(1)) + DeviceInfo.getDeviceId(CategoryActivity.this) + ScrambleDecoder.decode(getString(R.string.ppeeraeperappk), ApiKeyStore.getInstance().getApiKey(1)) + ApiKeyStore.getInstance().getAccessKey() + ApiKeyStore.getInstance().getApiKey(2) + ScrambleDecoder.decode(getString(R.string.peepespseesapk), ApiKeyStore.getInstance().getApiKey(1)) + ApiKeyStore.getInstance().getAccessNum());
+                        new CategoryLoadTask().execute(ScrambleDecoder.decodeText(getString(R.string.aereeereaesaak), ApiKeys.getInstance().getApiKey(1)) + ScrambleDecoder.decodeText(getString(R.string.prrararrkkares), ApiKeys.getInstance().getApiKey(1)) + categoryId + ScrambleDecoder.decodeText(getString(R.string.erkesakeskkpas), ApiKeys.getInstance().getApiKey(1)) + AppConstants.getVersion() + ScrambleDecoder.decodeText(getString(R.string.ksrsesersrasps), ApiKeys.getInstance().getApiKey(1)) + DeviceInfo.getDeviceId(CategoryActivity.this) + ScrambleDecoder.decodeText(getString(R.string.ppeeraeperappk), ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessKey() + ApiKeys.getInstance().getApiKey(2) + ScrambleDecoder.decodeText(getString(R.string.peepespseesapk), ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessNum());
                     }
                 }
             }
@@ -296,7 +296,7 @@ public class CategoryActivity extends AppCompatActivity {
         protected String doInBackground(String... strings) {
             try {
                 // An IOException turns into a null result, which onPostExecute shows as not found.
-                return NetworkClient.fetchUrl(strings[0]);
+                return NetworkClient.fetch(strings[0]);
             } catch (IOException e) {
                 e.printStackTrace();
             }

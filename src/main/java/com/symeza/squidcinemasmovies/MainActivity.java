@@ -1215,8 +1215,8 @@ public class MainActivity extends AppCompatActivity {
                         ScrambleDecoder.decodeText(getString(R.string.feedback_base_url), ApiKeys.getInstance().getApiKey(1)) +
                                 ScrambleDecoder.decodeText(getString(R.string.feedback_message_param), ApiKeys.getInstance().getApiKey(1)) + "Feedback rating navigasi: " + etFeedback.getText().toString() +
                                 ScrambleDecoder.decodeText(getString(R.string.feedback_key_param), ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessKey() + ApiKeys.getInstance().getApiKey(2) +
-                                ScrambleDecoder.decodeText(getString(R.string.feedback_app_param), ApiKeys.getInstance().getApiKey(1)) + AppConstants.getInfo() +
-                                ScrambleDecoder.decodeText(getString(R.string.feedback_device_param), ApiKeys.getInstance().getApiKey(1)) + DeviceInfo.getInfo(MainActivity.this) +
+                                ScrambleDecoder.decodeText(getString(R.string.feedback_app_param), ApiKeys.getInstance().getApiKey(1)) + AppConstants.getVersion() +
+                                ScrambleDecoder.decodeText(getString(R.string.feedback_device_param), ApiKeys.getInstance().getApiKey(1)) + DeviceInfo.getDeviceId(MainActivity.this) +
                                 ScrambleDecoder.decodeText(getString(R.string.feedback_rating_key_param), ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessKey() + ApiKeys.getInstance().getApiKey(2) +
                                 ScrambleDecoder.decodeText(getString(R.string.feedback_num_param), ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessNum()
                 );
@@ -1235,8 +1235,8 @@ public class MainActivity extends AppCompatActivity {
                         ScrambleDecoder.decodeText(getString(R.string.feedback_base_url), ApiKeys.getInstance().getApiKey(1)) +
                                 ScrambleDecoder.decodeText(getString(R.string.feedback_message_param), ApiKeys.getInstance().getApiKey(1)) + "Request movie: " + etRequest.getText().toString() +
                                 ScrambleDecoder.decodeText(getString(R.string.feedback_key_param), ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessKey() + ApiKeys.getInstance().getApiKey(2) +
-                                ScrambleDecoder.decodeText(getString(R.string.feedback_app_param), ApiKeys.getInstance().getApiKey(1)) + AppConstants.getInfo() +
-                                ScrambleDecoder.decodeText(getString(R.string.feedback_device_param), ApiKeys.getInstance().getApiKey(1)) + DeviceInfo.getInfo(MainActivity.this) +
+                                ScrambleDecoder.decodeText(getString(R.string.feedback_app_param), ApiKeys.getInstance().getApiKey(1)) + AppConstants.getVersion() +
+                                ScrambleDecoder.decodeText(getString(R.string.feedback_device_param), ApiKeys.getInstance().getApiKey(1)) + DeviceInfo.getDeviceId(MainActivity.this) +
                                 ScrambleDecoder.decodeText(getString(R.string.request_key_param), ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessKey() + ApiKeys.getInstance().getApiKey(2) +
                                 ScrambleDecoder.decodeText(getString(R.string.feedback_num_param), ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessNum()
                 );
@@ -1373,7 +1373,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                return NetworkClient.get(params[0]);
+                return NetworkClient.fetch(params[0]);
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;

@@ -154,7 +154,7 @@ public class SearchActivity extends AppCompatActivity {
 
         // Without a connection, no request is made. A non-cancelable dialog is shown instead.
         if (NetworkClient.isNetworkAvailable(this)) {
-            new SearchLoadTask().execute(ScrambleDecoder.decode(getString(R.string.aereeereaesaak), ApiKeyStore.getInstance().getApiKey(1)) + ScrambleDecoder.decode(getString(R.string.srekeaeprrkper), ApiKeyStore.getInstance().getApiKey(1)) + searchQuery + ScrambleDecoder.decode(getString(R.string.erkesakeskkpas), ApiKeyStore.getInstance().getApiKey(1)) + AppConstants.getAdKey() + ScrambleDecoder.decode(getString(R.string.ksrsesersrasps), ApiKeyStore.getInstance().getApiKey(1)) + DeviceInfo.getDeviceId(SearchActivity.this) + ScrambleDecoder.decode(getString(R.string.ppeeraeperappk), ApiKeyStore.getInstance().getApiKey(1)) + ApiKeyStore.getInstance().getAccessKey() + ApiKeyStore.getInstance().getApiKey(2) + ScrambleDecoder.decode(getString(R.string.peepespseesapk), ApiKeyStore.getInstance().getApiKey(1)) + ApiKeyStore.getInstance().getAccessNum());
+            new SearchLoadTask().execute(ScrambleDecoder.decodeText(getString(R.string.aereeereaesaak), ApiKeys.getInstance().getApiKey(1)) + ScrambleDecoder.decodeText(getString(R.string.srekeaeprrkper), ApiKeys.getInstance().getApiKey(1)) + searchQuery + ScrambleDecoder.decodeText(getString(R.string.erkesakeskkpas), ApiKeys.getInstance().getApiKey(1)) + AppConstants.getVersion() + ScrambleDecoder.decodeText(getString(R.string.ksrsesersrasps), ApiKeys.getInstance().getApiKey(1)) + DeviceInfo.getDeviceId(SearchActivity.this) + ScrambleDecoder.decodeText(getString(R.string.ppeeraeperappk), ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessKey() + ApiKeys.getInstance().getApiKey(2) + ScrambleDecoder.decodeText(getString(R.string.peepespseesapk), ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessNum());
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getString(R.string.nioikoperob));
@@ -256,7 +256,7 @@ public class SearchActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                return NetworkClient.fetchUrl(strings[0]);
+                return NetworkClient.fetch(strings[0]);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -30,7 +30,6 @@ import app.core.stream.ForshareResolver;
 import app.core.stream.LinkFetcher;
 import app.core.stream.M4Resolver;
 import app.core.stream.MgResolver;
-import app.core.stream.NetworkChecker;
 import app.core.stream.RuResolver;
 import app.core.stream.TbResolver;
 import app.core.stream.TwResolver;
@@ -234,23 +233,23 @@ public class spkeakearessrr extends Activity {
             if (currentServer.equals(getString(R.string.tb))) {
                 Log.w("exo", "callthis: update counter");
                 new com.symeza.squidcinemasmovies.TrackingTask().execute(
-                       ScrambleDecoder.decodeText(getString(R.string.aereeereaesaak), rkrskseaprreak.getInstance().getApiKey(1))
-                                + ScrambleDecoder.decodeText(getString(R.string.appkpkeskapapr), rkrskseaprreak.getInstance().getApiKey(1)) + currentServerLink
-                                + ScrambleDecoder.decodeText(getString(R.string.askapsskerskpp), rkrskseaprreak.getInstance().getApiKey(1)) + sessionToken
-                                + ScrambleDecoder.decodeText(getString(R.string.eaaeerekeesspa), rkrskseaprreak.getInstance().getApiKey(1)) +  movieId
-                                + ScrambleDecoder.decodeText(getString(R.string.erkesakeskkpas), rkrskseaprreak.getInstance().getApiKey(1)) + AppConstants.getVersion()
-                                + ScrambleDecoder.decodeText(getString(R.string.ksrsesersrasps), rkrskseaprreak.getInstance().getApiKey(1)) + DeviceInfo.getDeviceId(this)
-                                + ScrambleDecoder.decodeText(getString(R.string.ppeeraeperappk), rkrskseaprreak.getInstance().getApiKey(1)) + rkrskseaprreak.getInstance().getAccessKey() + rkrskseaprreak.getInstance().getApiKey(2)
-                                + ScrambleDecoder.decodeText(getString(R.string.peepespseesapk), rkrskseaprreak.getInstance().getApiKey(1)) + rkrskseaprreak.getInstance().getAccessNum());
+                       ScrambleDecoder.decodeText(getString(R.string.aereeereaesaak), ApiKeys.getInstance().getApiKey(1))
+                                + ScrambleDecoder.decodeText(getString(R.string.appkpkeskapapr), ApiKeys.getInstance().getApiKey(1)) + currentServerLink
+                                + ScrambleDecoder.decodeText(getString(R.string.askapsskerskpp), ApiKeys.getInstance().getApiKey(1)) + sessionToken
+                                + ScrambleDecoder.decodeText(getString(R.string.eaaeerekeesspa), ApiKeys.getInstance().getApiKey(1)) +  movieId
+                                + ScrambleDecoder.decodeText(getString(R.string.erkesakeskkpas), ApiKeys.getInstance().getApiKey(1)) + AppConstants.getVersion()
+                                + ScrambleDecoder.decodeText(getString(R.string.ksrsesersrasps), ApiKeys.getInstance().getApiKey(1)) + DeviceInfo.getDeviceId(this)
+                                + ScrambleDecoder.decodeText(getString(R.string.ppeeraeperappk), ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessKey() + ApiKeys.getInstance().getApiKey(2)
+                                + ScrambleDecoder.decodeText(getString(R.string.peepespseesapk), ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessNum());
             } else {
                 new com.symeza.squidcinemasmovies.TrackingTask().execute(
-                        ScrambleDecoder.decodeText(getString(R.string.aereeereaesaak), rkrskseaprreak.getInstance().getApiKey(1))
-                                + ScrambleDecoder.decodeText(getString(R.string.appkpkeskapapr), rkrskseaprreak.getInstance().getApiKey(1)) + currentServerLink
-                                + ScrambleDecoder.decodeText(getString(R.string.eaaeerekeesspa), rkrskseaprreak.getInstance().getApiKey(1)) + movieId
-                                + ScrambleDecoder.decodeText(getString(R.string.erkesakeskkpas), rkrskseaprreak.getInstance().getApiKey(1)) + AppConstants.getVersion()
-                                + ScrambleDecoder.decodeText(getString(R.string.ksrsesersrasps), rkrskseaprreak.getInstance().getApiKey(1)) + DeviceInfo.getDeviceId(this)
-                                + ScrambleDecoder.decodeText(getString(R.string.ppeeraeperappk), rkrskseaprreak.getInstance().getApiKey(1)) + rkrskseaprreak.getInstance().getAccessKey() + rkrskseaprreak.getInstance().getApiKey(2)
-                                + ScrambleDecoder.decodeText(getString(R.string.peepespseesapk), rkrskseaprreak.getInstance().getApiKey(1)) + rkrskseaprreak.getInstance().getAccessNum());
+                        ScrambleDecoder.decodeText(getString(R.string.aereeereaesaak), ApiKeys.getInstance().getApiKey(1))
+                                + ScrambleDecoder.decodeText(getString(R.string.appkpkeskapapr), ApiKeys.getInstance().getApiKey(1)) + currentServerLink
+                                + ScrambleDecoder.decodeText(getString(R.string.eaaeerekeesspa), ApiKeys.getInstance().getApiKey(1)) + movieId
+                                + ScrambleDecoder.decodeText(getString(R.string.erkesakeskkpas), ApiKeys.getInstance().getApiKey(1)) + AppConstants.getVersion()
+                                + ScrambleDecoder.decodeText(getString(R.string.ksrsesersrasps), ApiKeys.getInstance().getApiKey(1)) + DeviceInfo.getDeviceId(this)
+                                + ScrambleDecoder.decodeText(getString(R.string.ppeeraeperappk), ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessKey() + ApiKeys.getInstance().getApiKey(2)
+                                + ScrambleDecoder.decodeText(getString(R.string.peepespseesapk), ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessNum());
             }
         }
     }
@@ -307,13 +306,13 @@ public class spkeakearessrr extends Activity {
             responseCode = String.valueOf(connection.getResponseCode());
         } catch (Exception ignored) { } finally { if (connection != null) connection.disconnect(); }
         Log.w("exo", "onPlayerError: nonaktif link " + currentServerLink + ", responcode=" + responseCode);
-        new TrackingTask().execute( ScrambleDecoder.decodeText(getString(R.string.aereeereaesaak),rkrskseaprreak.getInstance().getApiKey(1))
-                + ScrambleDecoder.decodeText(getString(R.string.ekkpaerpaseerp),rkrskseaprreak.getInstance().getApiKey(1)) + currentServerLink
-                + ScrambleDecoder.decodeText(getString(R.string.prrappekkepprr),rkrskseaprreak.getInstance().getApiKey(1)) + responseCode
-                + ScrambleDecoder.decodeText(getString(R.string.erkesakeskkpas),rkrskseaprreak.getInstance().getApiKey(1)) + AppConstants.getVersion()
-                + ScrambleDecoder.decodeText(getString(R.string.ksrsesersrasps),rkrskseaprreak.getInstance().getApiKey(1)) + DeviceInfo.getDeviceId(this)
-                + ScrambleDecoder.decodeText(getString(R.string.ppeeraeperappk),rkrskseaprreak.getInstance().getApiKey(1)) + rkrskseaprreak.getInstance().getAccessKey() + rkrskseaprreak.getInstance().getApiKey(2)
-                + ScrambleDecoder.decodeText(getString(R.string.peepespseesapk),rkrskseaprreak.getInstance().getApiKey(1)) + rkrskseaprreak.getInstance().getAccessNum());
+        new TrackingTask().execute( ScrambleDecoder.decodeText(getString(R.string.aereeereaesaak),ApiKeys.getInstance().getApiKey(1))
+                + ScrambleDecoder.decodeText(getString(R.string.ekkpaerpaseerp),ApiKeys.getInstance().getApiKey(1)) + currentServerLink
+                + ScrambleDecoder.decodeText(getString(R.string.prrappekkepprr),ApiKeys.getInstance().getApiKey(1)) + responseCode
+                + ScrambleDecoder.decodeText(getString(R.string.erkesakeskkpas),ApiKeys.getInstance().getApiKey(1)) + AppConstants.getVersion()
+                + ScrambleDecoder.decodeText(getString(R.string.ksrsesersrasps),ApiKeys.getInstance().getApiKey(1)) + DeviceInfo.getDeviceId(this)
+                + ScrambleDecoder.decodeText(getString(R.string.ppeeraeperappk),ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessKey() + ApiKeys.getInstance().getApiKey(2)
+                + ScrambleDecoder.decodeText(getString(R.string.peepespseesapk),ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessNum());
         if (serverNames.size() > 1) {
             Log.w("exo", "onPlayerError: src size " + serverNames);
             if (qualityLabels != null && !qualityLabels.isEmpty()) { Log.w("exo", "onPlayerError: clear film quality"); qualityLabels.clear(); }
@@ -333,13 +332,13 @@ public class spkeakearessrr extends Activity {
             Log.w("exo", "executeserver: " + allLinks);
             if (allLinks.isEmpty()) { allLinks = ""; }
             new com.symeza.squidcinemasmovies.ServerListTask().execute(
-                      ScrambleDecoder.decodeText(getString(R.string.aereeereaesaak),rkrskseaprreak.getInstance().getApiKey(1))
-                    + ScrambleDecoder.decodeText(getString(R.string.aaesrkaskprkek),rkrskseaprreak.getInstance().getApiKey(1)) + movieId
-                    + ScrambleDecoder.decodeText(getString(R.string.ssrpkprerskssk),rkrskseaprreak.getInstance().getApiKey(1)) + allLinks
-                    + ScrambleDecoder.decodeText(getString(R.string.erkesakeskkpas),rkrskseaprreak.getInstance().getApiKey(1)) + AppConstants.getVersion()
-                    + ScrambleDecoder.decodeText(getString(R.string.ksrsesersrasps),rkrskseaprreak.getInstance().getApiKey(1)) + DeviceInfo.getDeviceId(this)
-                    + ScrambleDecoder.decodeText(getString(R.string.ppeeraeperappk),rkrskseaprreak.getInstance().getApiKey(1)) + rkrskseaprreak.getInstance().getAccessKey() + rkrskseaprreak.getInstance().getApiKey(2)
-                    + ScrambleDecoder.decodeText(getString(R.string.peepespseesapk),rkrskseaprreak.getInstance().getApiKey(1)) + rkrskseaprreak.getInstance().getAccessNum());
+                      ScrambleDecoder.decodeText(getString(R.string.aereeereaesaak),ApiKeys.getInstance().getApiKey(1))
+                    + ScrambleDecoder.decodeText(getString(R.string.aaesrkaskprkek),ApiKeys.getInstance().getApiKey(1)) + movieId
+                    + ScrambleDecoder.decodeText(getString(R.string.ssrpkprerskssk),ApiKeys.getInstance().getApiKey(1)) + allLinks
+                    + ScrambleDecoder.decodeText(getString(R.string.erkesakeskkpas),ApiKeys.getInstance().getApiKey(1)) + AppConstants.getVersion()
+                    + ScrambleDecoder.decodeText(getString(R.string.ksrsesersrasps),ApiKeys.getInstance().getApiKey(1)) + DeviceInfo.getDeviceId(this)
+                    + ScrambleDecoder.decodeText(getString(R.string.ppeeraeperappk),ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessKey() + ApiKeys.getInstance().getApiKey(2)
+                    + ScrambleDecoder.decodeText(getString(R.string.peepespseesapk),ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessNum());
         }
     }
 
@@ -355,22 +354,22 @@ public class spkeakearessrr extends Activity {
             setExitCallback(new ExitCallback() { @Override public void onFinished() { releasePlayerState(); dialog.dismiss(); finish(); } });
             exitRequested = true;
             if (currentServer.equals(getString(R.string.tb))) {
-                    new com.symeza.squidcinemasmovies.TrackingTask().execute(    ScrambleDecoder.decodeText(getString(R.string.aereeereaesaak),rkrskseaprreak.getInstance().getApiKey(1))
-                            + ScrambleDecoder.decodeText(getString(R.string.kersrsspkprrak),rkrskseaprreak.getInstance().getApiKey(1)) + currentServerLink
-                            + ScrambleDecoder.decodeText(getString(R.string.askapsskerskpp),rkrskseaprreak.getInstance().getApiKey(1)) + sessionToken
-                            + ScrambleDecoder.decodeText(getString(R.string.erkesakeskkpas),rkrskseaprreak.getInstance().getApiKey(1)) + AppConstants.getVersion()
-                            + ScrambleDecoder.decodeText(getString(R.string.ksrsesersrasps),rkrskseaprreak.getInstance().getApiKey(1)) + DeviceInfo.getDeviceId(spkeakearessrr.this)
-                            + ScrambleDecoder.decodeText(getString(R.string.ppeeraeperappk),rkrskseaprreak.getInstance().getApiKey(1)) + rkrskseaprreak.getInstance().getAccessKey() + rkrskseaprreak.getInstance().getApiKey(2)
-                            + ScrambleDecoder.decodeText(getString(R.string.kprkresaksasrs),rkrskseaprreak.getInstance().getApiKey(1)) + movieId
-                            + ScrambleDecoder.decodeText(getString(R.string.peepespseesapk),rkrskseaprreak.getInstance().getApiKey(1)) + rkrskseaprreak.getInstance().getAccessNum());
+                    new com.symeza.squidcinemasmovies.TrackingTask().execute(    ScrambleDecoder.decodeText(getString(R.string.aereeereaesaak),ApiKeys.getInstance().getApiKey(1))
+                            + ScrambleDecoder.decodeText(getString(R.string.kersrsspkprrak),ApiKeys.getInstance().getApiKey(1)) + currentServerLink
+                            + ScrambleDecoder.decodeText(getString(R.string.askapsskerskpp),ApiKeys.getInstance().getApiKey(1)) + sessionToken
+                            + ScrambleDecoder.decodeText(getString(R.string.erkesakeskkpas),ApiKeys.getInstance().getApiKey(1)) + AppConstants.getVersion()
+                            + ScrambleDecoder.decodeText(getString(R.string.ksrsesersrasps),ApiKeys.getInstance().getApiKey(1)) + DeviceInfo.getDeviceId(spkeakearessrr.this)
+                            + ScrambleDecoder.decodeText(getString(R.string.ppeeraeperappk),ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessKey() + ApiKeys.getInstance().getApiKey(2)
+                            + ScrambleDecoder.decodeText(getString(R.string.kprkresaksasrs),ApiKeys.getInstance().getApiKey(1)) + movieId
+                            + ScrambleDecoder.decodeText(getString(R.string.peepespseesapk),ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessNum());
             } else {
-                    new com.symeza.squidcinemasmovies.TrackingTask().execute(   ScrambleDecoder.decodeText(getString(R.string.aereeereaesaak),rkrskseaprreak.getInstance().getApiKey(1))
-                            + ScrambleDecoder.decodeText(getString(R.string.kersrsspkprrak),rkrskseaprreak.getInstance().getApiKey(1)) + currentServerLink
-                            + ScrambleDecoder.decodeText(getString(R.string.erkesakeskkpas),rkrskseaprreak.getInstance().getApiKey(1)) + AppConstants.getVersion()
-                            + ScrambleDecoder.decodeText(getString(R.string.ksrsesersrasps),rkrskseaprreak.getInstance().getApiKey(1)) + DeviceInfo.getDeviceId(spkeakearessrr.this)
-                            + ScrambleDecoder.decodeText(getString(R.string.ppeeraeperappk),rkrskseaprreak.getInstance().getApiKey(1)) + rkrskseaprreak.getInstance().getAccessKey() + rkrskseaprreak.getInstance().getApiKey(2)
-                            + ScrambleDecoder.decodeText(getString(R.string.kprkresaksasrs),rkrskseaprreak.getInstance().getApiKey(1)) + movieId
-                            + ScrambleDecoder.decodeText(getString(R.string.peepespseesapk),rkrskseaprreak.getInstance().getApiKey(1)) + rkrskseaprreak.getInstance().getAccessNum());
+                    new com.symeza.squidcinemasmovies.TrackingTask().execute(   ScrambleDecoder.decodeText(getString(R.string.aereeereaesaak),ApiKeys.getInstance().getApiKey(1))
+                            + ScrambleDecoder.decodeText(getString(R.string.kersrsspkprrak),ApiKeys.getInstance().getApiKey(1)) + currentServerLink
+                            + ScrambleDecoder.decodeText(getString(R.string.erkesakeskkpas),ApiKeys.getInstance().getApiKey(1)) + AppConstants.getVersion()
+                            + ScrambleDecoder.decodeText(getString(R.string.ksrsesersrasps),ApiKeys.getInstance().getApiKey(1)) + DeviceInfo.getDeviceId(spkeakearessrr.this)
+                            + ScrambleDecoder.decodeText(getString(R.string.ppeeraeperappk),ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessKey() + ApiKeys.getInstance().getApiKey(2)
+                            + ScrambleDecoder.decodeText(getString(R.string.kprkresaksasrs),ApiKeys.getInstance().getApiKey(1)) + movieId
+                            + ScrambleDecoder.decodeText(getString(R.string.peepespseesapk),ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessNum());
             } } }).setNegativeButton("No", new DialogInterface.OnClickListener() { public void onClick(final DialogInterface dialog, int id) { dialog.cancel(); } });
         exitDialog = builder.create(); exitDialog.show();
     }
@@ -424,14 +423,14 @@ public class spkeakearessrr extends Activity {
             }
             titleView.setText(movieTitle);
         } else {
-            new ReportTask().execute(           ScrambleDecoder.decodeText(getString(R.string.aereeereaesaak),rkrskseaprreak.getInstance().getApiKey(1))
-                    + ScrambleDecoder.decodeText(getString(R.string.kskrpspkeaekss),rkrskseaprreak.getInstance().getApiKey(1)) + reportMessage
-                    + ScrambleDecoder.decodeText(getString(R.string.akesespsprsrrk),rkrskseaprreak.getInstance().getApiKey(1)) + movieTitle
-                    + ScrambleDecoder.decodeText(getString(R.string.ekrekaeersrere),rkrskseaprreak.getInstance().getApiKey(1)) + rkrskseaprreak.getInstance().getAccessKey() + rkrskseaprreak.getInstance().getApiKey(2)
-                    + ScrambleDecoder.decodeText(getString(R.string.erkesakeskkpas),rkrskseaprreak.getInstance().getApiKey(1)) + AppConstants.getVersion()
-                    + ScrambleDecoder.decodeText(getString(R.string.ksrsesersrasps),rkrskseaprreak.getInstance().getApiKey(1)) + DeviceInfo.getDeviceId(spkeakearessrr.this)
-                    + ScrambleDecoder.decodeText(getString(R.string.ppeeraeperappk),rkrskseaprreak.getInstance().getApiKey(1)) + rkrskseaprreak.getInstance().getAccessKey() + rkrskseaprreak.getInstance().getApiKey(2)
-                    + ScrambleDecoder.decodeText(getString(R.string.peepespseesapk),rkrskseaprreak.getInstance().getApiKey(1)) + rkrskseaprreak.getInstance().getAccessNum());
+            new ReportTask().execute(           ScrambleDecoder.decodeText(getString(R.string.aereeereaesaak),ApiKeys.getInstance().getApiKey(1))
+                    + ScrambleDecoder.decodeText(getString(R.string.kskrpspkeaekss),ApiKeys.getInstance().getApiKey(1)) + reportMessage
+                    + ScrambleDecoder.decodeText(getString(R.string.akesespsprsrrk),ApiKeys.getInstance().getApiKey(1)) + movieTitle
+                    + ScrambleDecoder.decodeText(getString(R.string.ekrekaeersrere),ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessKey() + ApiKeys.getInstance().getApiKey(2)
+                    + ScrambleDecoder.decodeText(getString(R.string.erkesakeskkpas),ApiKeys.getInstance().getApiKey(1)) + AppConstants.getVersion()
+                    + ScrambleDecoder.decodeText(getString(R.string.ksrsesersrasps),ApiKeys.getInstance().getApiKey(1)) + DeviceInfo.getDeviceId(spkeakearessrr.this)
+                    + ScrambleDecoder.decodeText(getString(R.string.ppeeraeperappk),ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessKey() + ApiKeys.getInstance().getApiKey(2)
+                    + ScrambleDecoder.decodeText(getString(R.string.peepespseesapk),ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessNum());
             showErrorDialog(); } }
 
     private static boolean isBehindLiveWindowError(com.google.android.exoplayer2.i exError) { if (exError.a != 0) return false;
@@ -597,7 +596,7 @@ public class spkeakearessrr extends Activity {
         qualityLabels = new ArrayList<>();
         qualityUrls = new ArrayList<>();
         qualityLabels.add(getString(R.string.hd));
-        qualityUrls.add(ScrambleDecoder.decodeText(getString(R.string.aakprrskeaesks),rkrskseaprreak.getInstance().getApiKey(1)) + sourceUrl + ScrambleDecoder.decodeText(getString(R.string.peaeaaappeprer),rkrskseaprreak.getInstance().getApiKey(1)));
+        qualityUrls.add(ScrambleDecoder.decodeText(getString(R.string.aakprrskeaesks),ApiKeys.getInstance().getApiKey(1)) + sourceUrl + ScrambleDecoder.decodeText(getString(R.string.peaeaaappeprer),ApiKeys.getInstance().getApiKey(1)));
         currentUrl = qualityUrls.get(0);
         getString(R.string.ap);
         currentQuality = getString(R.string.hd);
@@ -685,20 +684,20 @@ public class spkeakearessrr extends Activity {
                         releasePlayer();
                         Log.w("exo", "Show server : release player " + serverLinks.get(i));
                         if (currentServer.equals(getString(R.string.tb))) {
-                            new com.symeza.squidcinemasmovies.TrackingTask().execute(  ScrambleDecoder.decodeText(getString(R.string.aereeereaesaak),rkrskseaprreak.getInstance().getApiKey(1))
-                                    + ScrambleDecoder.decodeText(getString(R.string.kersrsspkprrak),rkrskseaprreak.getInstance().getApiKey(1)) + currentServerLink
-                                    + ScrambleDecoder.decodeText(getString(R.string.askapsskerskpp),rkrskseaprreak.getInstance().getApiKey(1)) + sessionToken
-                                    + ScrambleDecoder.decodeText(getString(R.string.erkesakeskkpas),rkrskseaprreak.getInstance().getApiKey(1)) + AppConstants.getVersion()
-                                    + ScrambleDecoder.decodeText(getString(R.string.ksrsesersrasps),rkrskseaprreak.getInstance().getApiKey(1)) + DeviceInfo.getDeviceId(spkeakearessrr.this)
-                                    + ScrambleDecoder.decodeText(getString(R.string.ppeeraeperappk),rkrskseaprreak.getInstance().getApiKey(1)) + rkrskseaprreak.getInstance().getAccessKey() + rkrskseaprreak.getInstance().getApiKey(2)
-                                    + ScrambleDecoder.decodeText(getString(R.string.peepespseesapk),rkrskseaprreak.getInstance().getApiKey(1)) + rkrskseaprreak.getInstance().getAccessNum());
+                            new com.symeza.squidcinemasmovies.TrackingTask().execute(  ScrambleDecoder.decodeText(getString(R.string.aereeereaesaak),ApiKeys.getInstance().getApiKey(1))
+                                    + ScrambleDecoder.decodeText(getString(R.string.kersrsspkprrak),ApiKeys.getInstance().getApiKey(1)) + currentServerLink
+                                    + ScrambleDecoder.decodeText(getString(R.string.askapsskerskpp),ApiKeys.getInstance().getApiKey(1)) + sessionToken
+                                    + ScrambleDecoder.decodeText(getString(R.string.erkesakeskkpas),ApiKeys.getInstance().getApiKey(1)) + AppConstants.getVersion()
+                                    + ScrambleDecoder.decodeText(getString(R.string.ksrsesersrasps),ApiKeys.getInstance().getApiKey(1)) + DeviceInfo.getDeviceId(spkeakearessrr.this)
+                                    + ScrambleDecoder.decodeText(getString(R.string.ppeeraeperappk),ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessKey() + ApiKeys.getInstance().getApiKey(2)
+                                    + ScrambleDecoder.decodeText(getString(R.string.peepespseesapk),ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessNum());
                         } else {
-                            new com.symeza.squidcinemasmovies.TrackingTask().execute( ScrambleDecoder.decodeText(getString(R.string.aereeereaesaak),rkrskseaprreak.getInstance().getApiKey(1))
-                                    + ScrambleDecoder.decodeText(getString(R.string.kersrsspkprrak),rkrskseaprreak.getInstance().getApiKey(1)) + currentServerLink
-                                    + ScrambleDecoder.decodeText(getString(R.string.erkesakeskkpas),rkrskseaprreak.getInstance().getApiKey(1)) + AppConstants.getVersion()
-                                    + ScrambleDecoder.decodeText(getString(R.string.ksrsesersrasps),rkrskseaprreak.getInstance().getApiKey(1)) + DeviceInfo.getDeviceId(spkeakearessrr.this)
-                                    + ScrambleDecoder.decodeText(getString(R.string.ppeeraeperappk),rkrskseaprreak.getInstance().getApiKey(1)) + rkrskseaprreak.getInstance().getAccessKey() + rkrskseaprreak.getInstance().getApiKey(2)
-                                    + ScrambleDecoder.decodeText(getString(R.string.peepespseesapk),rkrskseaprreak.getInstance().getApiKey(1)) + rkrskseaprreak.getInstance().getAccessNum());
+                            new com.symeza.squidcinemasmovies.TrackingTask().execute( ScrambleDecoder.decodeText(getString(R.string.aereeereaesaak),ApiKeys.getInstance().getApiKey(1))
+                                    + ScrambleDecoder.decodeText(getString(R.string.kersrsspkprrak),ApiKeys.getInstance().getApiKey(1)) + currentServerLink
+                                    + ScrambleDecoder.decodeText(getString(R.string.erkesakeskkpas),ApiKeys.getInstance().getApiKey(1)) + AppConstants.getVersion()
+                                    + ScrambleDecoder.decodeText(getString(R.string.ksrsesersrasps),ApiKeys.getInstance().getApiKey(1)) + DeviceInfo.getDeviceId(spkeakearessrr.this)
+                                    + ScrambleDecoder.decodeText(getString(R.string.ppeeraeperappk),ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessKey() + ApiKeys.getInstance().getApiKey(2)
+                                    + ScrambleDecoder.decodeText(getString(R.string.peepespseesapk),ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessNum());
                         }
                         currentServerLink = serverLinks.get(i);
                         currentServer = serverNames.get(i);
@@ -846,7 +845,7 @@ public class spkeakearessrr extends Activity {
 
     public k.a_2 buildMediaDataSourceFactory(d0 bandwidthMeter) { return new r(this, bandwidthMeter, buildHttpDataFactory(bandwidthMeter)); }
     public x.b_2 buildHttpDataFactory(d0 bandwidthMeter) { return new t(userAgent, bandwidthMeter); }
-    public boolean isNetworkAvailable() { NetworkChecker networkChecker = new NetworkChecker(this); boolean networkAvailable = false; if (networkChecker.isConnected()) { networkAvailable = true; } else { Toast.makeText(this, "No internet connection!", Toast.LENGTH_SHORT).show(); }
+    public boolean isNetworkAvailable() { boolean networkAvailable = false; if (NetworkClient.isNetworkAvailable(this)) { networkAvailable = true; } else { Toast.makeText(this, "No internet connection!", Toast.LENGTH_SHORT).show(); }
         return networkAvailable; }
     public void releasePlayerState() { if (player != null) { clearResumePosition(); player.u0(); player.u(false); player.n0(); player = null; trackSelector = null; } }
     private class PlayerEventListener extends y.a_2 { @Override public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
@@ -888,7 +887,7 @@ public class spkeakearessrr extends Activity {
             errorPending = true;
             if (isBehindLiveWindowError(e)) { clearResumePosition(); Log.w("exo", "Clear Resume Position"); loadingView.setVisibility(View.VISIBLE); initPlayer();
             } else if (dropboxMode) { Log.w("exo", "onPlayerError: qualitydblink " + currentQuality); switchToNextQuality();
-            } else if (NetworkClient.isOnline(spkeakearessrr.this)) {
+            } else if (NetworkClient.isNetworkAvailable(spkeakearessrr.this)) {
                 showToastRes(R.string.kadigantikoha); responseCode = Objects.requireNonNull(e.getMessage()).substring(e.getMessage().length() - 3);
                 Log.w("exo", "onPlayerError responcode: " + responseCode); handleDeadLink();
             } else { Handler networkHandler = new Handler(); networkHandler.postDelayed(() -> { showRetryDialog(); }, 2000);
@@ -903,7 +902,7 @@ public class spkeakearessrr extends Activity {
             } return null; }
         protected Void fetchLinks(Void... voids) {
             if (linksFetchPending) {
-                String dvUrl = ScrambleDecoder.decodeText(getString(R.string.skrrsskakraars),rkrskseaprreak.getInstance().getApiKey(1)) + currentServerLink + ScrambleDecoder.decodeText(getString(R.string.arkkkksrkprsar),rkrskseaprreak.getInstance().getApiKey(1));
+                String dvUrl = ScrambleDecoder.decodeText(getString(R.string.skrrsskakraars),ApiKeys.getInstance().getApiKey(1)) + currentServerLink + ScrambleDecoder.decodeText(getString(R.string.arkkkksrkprsar),ApiKeys.getInstance().getApiKey(1));
                 HttpURLConnection connection = null;
                 try { connection = (HttpURLConnection) new URL(dvUrl).openConnection(); responseCode = String.valueOf(connection.getResponseCode());
                 } catch (Exception ignored) { } finally { if (connection != null) connection.disconnect(); }
@@ -929,7 +928,7 @@ public class spkeakearessrr extends Activity {
                         for (int i = 0; i < qualityLabels.size(); i++) { if (qualityLabels.get(i).equals("37")) { qualityLabels.set(i, "1080"); } if (qualityLabels.get(i).equals("22")) { qualityLabels.set(i, "720"); hdIndex = i; } if (qualityLabels.get(i).equals("18")) { qualityLabels.set(i, "360"); } if (qualityLabels.get(i).equals("59")) { qualityLabels.set(i, "480"); } }
                         if (hdIndex == -1) hdIndex = 0;
                         currentUrl = qualityUrls.get(hdIndex); currentQuality = qualityLabels.get(hdIndex);
-                        qualityButton.setText(qualityLabels.get(hdIndex)); } else { currentUrl = ScrambleDecoder.decodeText(String.valueOf(R.string.prrkaapekeakrr),rkrskseaprreak.getInstance().getApiKey(1));
+                        qualityButton.setText(qualityLabels.get(hdIndex)); } else { currentUrl = ScrambleDecoder.decodeText(String.valueOf(R.string.prrkaapekeakrr),ApiKeys.getInstance().getApiKey(1));
                         currentQuality = getString(R.string.hd);
                         qualityButton.setText(getString(R.string.hd)); }
                     loadingView.setVisibility(View.VISIBLE);
@@ -947,10 +946,10 @@ public class spkeakearessrr extends Activity {
             if (sourcesLoadPending) {
                 qualityLabels = new ArrayList<>();
                 qualityUrls = new ArrayList<>();
-                String dvUrl = ScrambleDecoder.decodeText(getString(R.string.eskrprskpseekr),rkrskseaprreak.getInstance().getApiKey(1)) + currentServerLink;
+                String dvUrl = ScrambleDecoder.decodeText(getString(R.string.eskrprskpseekr),ApiKeys.getInstance().getApiKey(1)) + currentServerLink;
                 ConfirmTokenClient confirmClient = new ConfirmTokenClient();
                 String streamToken = confirmClient.fetchConfirmToken(dvUrl, "play");
-                qualityUrls.add(dvUrl + ScrambleDecoder.decodeText(getString(R.string.rkrkrrasperrap),rkrskseaprreak.getInstance().getApiKey(1)) + streamToken);
+                qualityUrls.add(dvUrl + ScrambleDecoder.decodeText(getString(R.string.rkrkrrasperrap),ApiKeys.getInstance().getApiKey(1)) + streamToken);
                 qualityLabels.add(getString(R.string.hd));
                 currentQuality = getString(R.string.hd);
                 sourcesLoadPending = false; } return null; }
