@@ -8,8 +8,8 @@ public class ScrambleDecoder {
 
     /**
      * Each output char is half of the HTML-decoded input char minus the key char, with the key
-     * repeated over the input. For example, input 'Ð' (208) with key '(' (40) gives 104, which is
-     * 'h'.
+     * repeated over the input. For example, input 'Ġ' (288) with key '(' (40) gives 144 - 40 = 104,
+     * which is 'h'.
      */
     public static String decodeText(String encode, String key){
         String _decodeUrl = "";
