@@ -219,13 +219,12 @@ public class WatchDbHelper extends SQLiteOpenHelper {
 		db.close();
 	}
 
-	// whereArgs is not passed on to the update
 	public long updateRow(String table, ContentValues values, String whereClause,
 			String whereArgs) {
 		SQLiteDatabase db = getWritableDatabase();
 		
 		// Returns the number of rows changed, not a row id.
-		long id = db.update(table, values, whereClause, null);
+		long id = db.update(table, values, whereClause, new String[] {whereArgs});
 		return id;
 	}
 

@@ -1,8 +1,8 @@
 package app.parser;
 
-import app.video.source.VideoSource;
+import app.core.stream.VideoSource;
 
-import e.a.f.h;
+import org.jsoup.nodes.Element;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -19,24 +19,24 @@ public class VideoPageParser {
      */
     public static ArrayList<VideoSource> parseVideoRows(String htmlsource) {
 
-        h doc = e.a.a_2.a(htmlsource);
+        Element doc = org.jsoup.Jsoup.parse(htmlsource);
         try {
             // Only the first tbody is read. A page without one throws, and the catch then makes
             // the method return null rather than an empty list.
-            ArrayList rows = doc.m0("tbody").get(0).m0("tr");
+            ArrayList rows = doc.select("tbody").get(0).select("tr");
 
             ArrayList<VideoSource> videoSources = new ArrayList<VideoSource>();
             for (int i= 0; i < rows.size(); i++) {
 
-                h row = (h) rows.get(i);
+                Element row = (Element) rows.get(i);
                 String previewUrl = extractPreviewUrl(row);
                 String resolution = extractResolution(row);
 
                 // Rows missing either value are skipped silently.
                 if (previewUrl != null && resolution != null) {
                     VideoSource vs = new VideoSource();
-                    vs.setResolution(resolution);
-                    vs.setPreviewUrl(previewUrl);
+                    vs.setQuality(resolution);
+                    vs.setUrl(previewUrl);
                     videoSources.add(vs);
                 }
             }
@@ -49,13 +49,13 @@ public class VideoPageParser {
         return null;
     }
 
-    private static String extractResolution(h row){
+    private static String extractResolution(Element row){
 
-        ArrayList ex = row.m0("td");
+        ArrayList ex = row.select("td");
         String resolution = null;
 
         for (int i=0 ; i<ex.size() ; i++){
-            String td = ((h) ex.get(i)).p0();
+            String td = ((Element) ex.get(i)).html();
             // The first cell whose text doesn't start with "<" and contains an "x" becomes the
             // resolution, with spaces removed. For example, "1280 x 720" becomes "1280x720".
             if (!td.startsWith("<") && td.contains("x")){
@@ -66,12 +66,12 @@ public class VideoPageParser {
 		return resolution;
 	}
 
-	private static String extractPreviewUrl(h row){
+	private static String extractPreviewUrl(Element row){
 
         // The group is greedy and "." stops at line ends, so the match runs to the last quote on
         // the same line.
         Pattern previewPatt = Pattern.compile("preview_video\\('(.*)'", Pattern.MULTILINE);
-        String rowText = row.p0();
+        String rowText = row.html();
         Matcher match = previewPatt.matcher(rowText);
         if (match.find()) {
             return match.group(1);

@@ -2,11 +2,11 @@ package com.melvario.utils;
 
 import android.util.Log;
 
-import b.a.g.p;
-import b.b.b.g;
+import com.androidnetworking.interfaces.StringRequestListener;
+import app.core.stream.VideoSource;
 
 import com.symeza.squidcinemasmovies.DownloadSession;
-import com.symeza.squidcinemasmovies.PlaybackSession;
+import com.symeza.squidcinemasmovies.spkeakearessrr;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -62,7 +62,7 @@ public class StreamResolver {
         return sb.toString();
     }
 
-    public static void resolveDownload(final String url, String mode, final b.b.b.c_2.a_2 callback) {
+    public static void resolveDownload(final String url, String mode, final app.core.stream.LinkFetcher.Callback callback) {
         URL url2;
         try {
             url2 = new URL(toHttps(url));
@@ -73,7 +73,7 @@ public class StreamResolver {
             // read here, not followed.
             connection.setInstanceFollowRedirects(false);
             connection.setUseCaches(false);
-            connection.addRequestProperty("User-Agent", PlaybackSession.userAgent);
+            connection.addRequestProperty("User-Agent", spkeakearessrr.userAgent);
             // Every getResponseCode call after the first one returns the cached status, so calling
             // it again does not send another request.
             Log.w("http", "fetch: " + connection.getResponseCode());
@@ -91,16 +91,16 @@ public class StreamResolver {
                     // including one other than "play" or "down".
                     cookieHeader = list.toString();
                     if (mode.equals("play")) {
-                        if (PlaybackSession.cookies != null) {
+                        if (spkeakearessrr.cookies != null) {
                             // The list is only replaced when it already exists. If the session
                             // list is null it stays null, and the add below then throws; the outer
                             // catch only prints that exception.
-                            PlaybackSession.cookies = new ArrayList<HttpCookie>();
+                            spkeakearessrr.cookies = new ArrayList<HttpCookie>();
                         }
                         Log.w("http", "makeServiceCall: " + mode);
                         for (String cookie : list) {
                             // Only the first cookie parsed from each header value is kept.
-                            PlaybackSession.cookies.add(HttpCookie.parse(cookie).get(0));
+                            spkeakearessrr.cookies.add(HttpCookie.parse(cookie).get(0));
                             cm.getCookieStore().add(null, HttpCookie.parse(cookie).get(0));
                         }
                     } else if (mode.equals("down")) {
@@ -122,39 +122,39 @@ public class StreamResolver {
                 final String newUrl = connection.getHeaderField("Location");
                 connection.disconnect();
 
-                ArrayList<g> links = new ArrayList<>();
+                ArrayList<VideoSource> links = new ArrayList<>();
                 // A missing Location header gives a null URL, which addLink drops, so the callback
                 // then gets an empty list.
                 addLink(newUrl, "Normal", links);
-                callback.b(links, false);
+                callback.onResolved(links, false);
             } else if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 // A 200 reply is fetched a second time through the request library so the page
                 // body can be searched for the download anchor.
-                b.a.c.a_2.j request = b.a.a_2.a(toHttps(url));
+                com.androidnetworking.common.ANRequest.GetRequestBuilder request = com.androidnetworking.AndroidNetworking.get(toHttps(url));
 
-                request.p("User-Agent", PlaybackSession.userAgent);
-                request.q().p(new p() {
+                request.addHeaders("User-Agent", spkeakearessrr.userAgent);
+                request.build().getAsString(new StringRequestListener() {
                     @Override
-                    public void a(b.a.e.a_2 error) {
-                        callback.a();
+                    public void onError(com.androidnetworking.error.ANError error) {
+                        callback.onFailed();
                     }
 
                     @Override
-                    public void b(String source) {
+                    public void onResponse(String source) {
                         // Needs a line break right after the aria-label attribute and takes the
                         // last href on the next line, because ".*" is greedy.
                         final Pattern linkPattern = Pattern.compile("aria-label=\"Download file\"\\n.+href=\"(.*)\"");
                         final Matcher matcher = linkPattern.matcher(source);
                         if (matcher.find()) {
-                            ArrayList<g> links = new ArrayList<>();
+                            ArrayList<VideoSource> links = new ArrayList<>();
                             addLink(matcher.group(1), "Normal", links);
-                            callback.b(links, false);
+                            callback.onResolved(links, false);
                         } else
-                            callback.a();
+                            callback.onFailed();
                     }
                 });
             } else {
-                callback.a();
+                callback.onFailed();
             }
         } catch (final Exception e) {
             e.printStackTrace();
@@ -196,20 +196,20 @@ public class StreamResolver {
      * Skips the entry when the list already has one whose name matches this name, ignoring case,
      * so each name appears at most once.
      */
-    private static void addLink(final String url, final String name, final ArrayList<g> links) {
+    private static void addLink(final String url, final String name, final ArrayList<VideoSource> links) {
         // avoid dublicate entries
-        for (final g entry : links) {
-            if (entry.c().equalsIgnoreCase(name)) {
+        for (final VideoSource entry : links) {
+            if (entry.getQuality().equalsIgnoreCase(name)) {
                 return;
             }
         }
 
         if (url != null && name != null) {
-            g entry = new g();
-            entry.h(url);
-            entry.g(name);
+            VideoSource entry = new VideoSource();
+            entry.setUrl(url);
+            entry.setQuality(name);
             if (cookieHeader != null)
-                entry.e(cookieHeader);
+                entry.setCookie(cookieHeader);
             links.add(entry);
         }
     }
@@ -220,7 +220,7 @@ public class StreamResolver {
         try {
             URL url = new URL(link);
             urlConnection = (HttpURLConnection) url.openConnection();
-            urlConnection.setRequestProperty("User-Agent", PlaybackSession.userAgent);
+            urlConnection.setRequestProperty("User-Agent", spkeakearessrr.userAgent);
 
             // The result is not used. The call only throws for a link that is not a valid URI.
             URI.create(link);
@@ -240,7 +240,7 @@ public class StreamResolver {
                     if (mode.equals("play")) {
                         Log.w("http", "makeServiceCall: " + mode);
                         for (String cookie : list) {
-                            PlaybackSession.cookies.add(HttpCookie.parse(cookie).get(0));
+                            spkeakearessrr.cookies.add(HttpCookie.parse(cookie).get(0));
                             cm.getCookieStore().add(null, HttpCookie.parse(cookie).get(0));
                         }
                     } else if (mode.equals("down")) {

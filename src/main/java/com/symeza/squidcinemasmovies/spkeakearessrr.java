@@ -42,22 +42,22 @@ import com.melvario.utils.ScrambleDecoder;
 import com.melvario.utils.StreamResolver;
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.h0;
-import com.google.android.exoplayer2.q0.d0;
-import com.google.android.exoplayer2.q0.k;
-import com.google.android.exoplayer2.q0.p;
-import com.google.android.exoplayer2.q0.r;
-import com.google.android.exoplayer2.q0.t;
-import com.google.android.exoplayer2.q0.x;
-import com.google.android.exoplayer2.r0.i0;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.source.g0;
-import com.google.android.exoplayer2.source.k0.l;
-import com.google.android.exoplayer2.source.m;
-import com.google.android.exoplayer2.source.u;
-import com.google.android.exoplayer2.source.z;
+import com.google.android.exoplayer2.source.SingleSampleMediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.BehindLiveWindowException;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.MergingMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.y;
+import com.google.android.exoplayer2.Player;
 import com.google.android.material.snackbar.Snackbar;
 import com.safedk.android.utils.Logger;
 
@@ -85,18 +85,18 @@ public class spkeakearessrr extends Activity {
     TextView titleView;
     Button ccButton, qualityButton, serverButton;
     private LinkFetcher.Callback resolverCallback;
-    private static p bandwidthMeter = new p();
+    private static DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
     WatchDbHelper database;
     ContentValues watchedValues;
     ArrayList<Movie> watchedEntries = new ArrayList<>();
-    t httpDataFactory;
-    r dataSourceFactory;
+    DefaultHttpDataSourceFactory httpDataFactory;
+    DefaultDataSourceFactory dataSourceFactory;
     View rootView;
     ProgressDialog progressDialog;
     boolean allowRedirects, dropboxMode, showQualityPrompt, showServerPrompt;
     int priorIndex;
-    private h0 player;
-    private com.google.android.exoplayer2.ui.g playerView;
+    private SimpleExoPlayer player;
+    private com.google.android.exoplayer2.ui.PlayerView playerView;
     private DefaultTrackSelector trackSelector;
     private DefaultTrackSelector.Parameters trackParameters;
     private TrackGroupArray trackGroups;
@@ -113,7 +113,7 @@ public class spkeakearessrr extends Activity {
 
     private static ExitCallback exitCallback;
 
-    private z mergedSource;
+    private MergingMediaSource mergedSource;
     public spkeakearessrr() {
         linksFetchPending = true;
         linksValid = true;
@@ -131,7 +131,7 @@ public class spkeakearessrr extends Activity {
     }
 
     private void initializeTrackSelector() {
-        if (trackSelector != null) trackParameters = trackSelector.w();
+        if (trackSelector != null) trackParameters = trackSelector.getParameters();
     }
 
     private void showErrorDialog() {
@@ -167,7 +167,7 @@ public class spkeakearessrr extends Activity {
         retryDialog.show();
     }
 
-    @Override public void onPause() { super.onPause(); if (i0.a <= 23) { releasePlayer(); Log.w("exo", "onPause : Release Player"); } else { if (player != null) player.u(false); } }
+    @Override public void onPause() { super.onPause(); if (Util.SDK_INT <= 23) { releasePlayer(); Log.w("exo", "onPause : Release Player"); } else { if (player != null) player.setPlayWhenReady(false); } }
 
     private void applyResolvedLink(VideoSource videoSource) {
         if ((videoSource != null ? videoSource.getUrl() : null) != null) {
@@ -185,44 +185,44 @@ public class spkeakearessrr extends Activity {
         }
     }
 
-    private k.a_2 createDataSourceFactory(boolean useBandwidthMeter) {
-        p meter = useBandwidthMeter ? bandwidthMeter : null;
+    private DataSource.Factory createDataSourceFactory(boolean useBandwidthMeter) {
+        DefaultBandwidthMeter meter = useBandwidthMeter ? bandwidthMeter : null;
         return buildMediaDataSourceFactory(meter);
     }
 
     private void preparePlayer() {
-        Format format = Format.z(null, "application/x-subrip", null, -1, -1, "en", null, Long.MAX_VALUE);
+        Format format = new Format.Builder().setSampleMimeType("application/x-subrip").setSelectionFlags(-1).setLanguage("en").setSubsampleOffsetUs(Long.MAX_VALUE).build();
         boolean haveStartPosition = resumeWindow != -1;
-        if (haveStartPosition) player.f(resumeWindow, resumePosition);
+        if (haveStartPosition) player.seekTo(resumeWindow, resumePosition);
         if (currentServer.equals(getString(R.string.db))) {
-            l dropboxSource = new l.b_2(dataSourceFactory).a(Uri.parse(currentUrl));
+            HlsMediaSource dropboxSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(currentUrl));
             if (!subtitleUrl.equals("https://pastebin.com/raw/")) {
-                g0 subtitle = new g0.b_2(dataSourceFactory).a(Uri.parse(subtitleUrl), format, -9223372036854775807L);
-                mergedSource = new z(dropboxSource, subtitle);
-                player.m0(mergedSource, !haveStartPosition, false);
-            } else player.m0(dropboxSource, !haveStartPosition, false);
+                SingleSampleMediaSource subtitle = new SingleSampleMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(subtitleUrl), format, -9223372036854775807L);
+                mergedSource = new MergingMediaSource(dropboxSource, subtitle);
+                player.prepare(mergedSource, !haveStartPosition, false);
+            } else player.prepare(dropboxSource, !haveStartPosition, false);
         } else if (currentServer.equals(getString(R.string.tv))) {
             Log.w("exo", "callthis: hlsMediaSource");
-            l hlsSource = new l.b_2(dataSourceFactory).a(Uri.parse(currentUrl));
+            HlsMediaSource hlsSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(currentUrl));
             if (!subtitleUrl.equals("https://pastebin.com/raw/")) {
-                g0 subtitle = new g0.b_2(dataSourceFactory).a(Uri.parse(subtitleUrl), format, -9223372036854775807L);
-                mergedSource = new z(hlsSource, subtitle);
-                player.m0(mergedSource, !haveStartPosition, false);
-            } else player.m0(hlsSource, !haveStartPosition, false);
+                SingleSampleMediaSource subtitle = new SingleSampleMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(subtitleUrl), format, -9223372036854775807L);
+                mergedSource = new MergingMediaSource(hlsSource, subtitle);
+                player.prepare(mergedSource, !haveStartPosition, false);
+            } else player.prepare(hlsSource, !haveStartPosition, false);
         } else {
             Log.w("exo", "callthis: extractorMediaSource");
-            u extractorSource = new u.b_2(dataSourceFactory).a(Uri.parse(currentUrl));
+            ProgressiveMediaSource extractorSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(currentUrl));
             if (!subtitleUrl.equals("https://pastebin.com/raw/")) {
-                g0 subtitle = new g0.b_2(dataSourceFactory).a(Uri.parse(subtitleUrl), format, -9223372036854775807L);
+                SingleSampleMediaSource subtitle = new SingleSampleMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(subtitleUrl), format, -9223372036854775807L);
                 Log.w("exo", "callthis: sub merge " + subtitleUrl);
-                mergedSource = new z(extractorSource, subtitle);
-                player.m0(mergedSource, !haveStartPosition, false);
-            } else player.m0(extractorSource, !haveStartPosition, false);
+                mergedSource = new MergingMediaSource(extractorSource, subtitle);
+                player.prepare(mergedSource, !haveStartPosition, false);
+            } else player.prepare(extractorSource, !haveStartPosition, false);
         }
         Log.w("exo", "callthis : player " + playWhenReady);
         playerView.setPlayer(player);
-        player.u(playWhenReady);
-        player.n(new PlayerEventListener());
+        player.setPlayWhenReady(playWhenReady);
+        player.addListener(new PlayerEventListener());
         qualityButton.setOnClickListener(v -> showQualityPicker());
         serverButton.setOnClickListener(v -> showServerPicker());
         ccButton.setOnClickListener(v -> showSubtitlePicker());
@@ -232,7 +232,7 @@ public class spkeakearessrr extends Activity {
             counterPending = false;
             if (currentServer.equals(getString(R.string.tb))) {
                 Log.w("exo", "callthis: update counter");
-                new com.symeza.squidcinemasmovies.TrackingTask().execute(
+                new TrackingTask().execute(
                        ScrambleDecoder.decodeText(getString(R.string.aereeereaesaak), ApiKeys.getInstance().getApiKey(1))
                                 + ScrambleDecoder.decodeText(getString(R.string.appkpkeskapapr), ApiKeys.getInstance().getApiKey(1)) + currentServerLink
                                 + ScrambleDecoder.decodeText(getString(R.string.askapsskerskpp), ApiKeys.getInstance().getApiKey(1)) + sessionToken
@@ -242,7 +242,7 @@ public class spkeakearessrr extends Activity {
                                 + ScrambleDecoder.decodeText(getString(R.string.ppeeraeperappk), ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessKey() + ApiKeys.getInstance().getApiKey(2)
                                 + ScrambleDecoder.decodeText(getString(R.string.peepespseesapk), ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessNum());
             } else {
-                new com.symeza.squidcinemasmovies.TrackingTask().execute(
+                new TrackingTask().execute(
                         ScrambleDecoder.decodeText(getString(R.string.aereeereaesaak), ApiKeys.getInstance().getApiKey(1))
                                 + ScrambleDecoder.decodeText(getString(R.string.appkpkeskapapr), ApiKeys.getInstance().getApiKey(1)) + currentServerLink
                                 + ScrambleDecoder.decodeText(getString(R.string.eaaeerekeesspa), ApiKeys.getInstance().getApiKey(1)) + movieId
@@ -257,18 +257,18 @@ public class spkeakearessrr extends Activity {
     private void initPlayer() {
         Log.w("exo","changes: URL "+ currentUrl);
         Log.w("exo","changes: URL id "+ currentServerLink);
-        bandwidthMeter = new p();
-        httpDataFactory = new t(userAgent, bandwidthMeter, 8 * 1000, 8 * 1000, allowRedirects);
+        bandwidthMeter = new DefaultBandwidthMeter();
+        httpDataFactory = new DefaultHttpDataSourceFactory(userAgent, bandwidthMeter, 8 * 1000, 8 * 1000, allowRedirects);
         if(!cookies.isEmpty()){
             CookieManager manager = new CookieManager();
             for (HttpCookie cookie : cookies) {
                 manager.getCookieStore().add(null, cookie);
             }
             String cookieString = TextUtils.join(";", manager.getCookieStore().getCookies());
-            httpDataFactory.d().b("Cookie", cookieString);
+            httpDataFactory.getDefaultRequestProperties().set("Cookie", cookieString);
         }
 
-        dataSourceFactory = new r(
+        dataSourceFactory = new DefaultDataSourceFactory(
                 this,
                 null,
                 httpDataFactory);
@@ -331,7 +331,7 @@ public class spkeakearessrr extends Activity {
             String allLinks = StringUtils.join(serverLinksCopy, ", ");
             Log.w("exo", "executeserver: " + allLinks);
             if (allLinks.isEmpty()) { allLinks = ""; }
-            new com.symeza.squidcinemasmovies.ServerListTask().execute(
+            new ServerListTask().execute(
                       ScrambleDecoder.decodeText(getString(R.string.aereeereaesaak),ApiKeys.getInstance().getApiKey(1))
                     + ScrambleDecoder.decodeText(getString(R.string.aaesrkaskprkek),ApiKeys.getInstance().getApiKey(1)) + movieId
                     + ScrambleDecoder.decodeText(getString(R.string.ssrpkprerskssk),ApiKeys.getInstance().getApiKey(1)) + allLinks
@@ -354,7 +354,7 @@ public class spkeakearessrr extends Activity {
             setExitCallback(new ExitCallback() { @Override public void onFinished() { releasePlayerState(); dialog.dismiss(); finish(); } });
             exitRequested = true;
             if (currentServer.equals(getString(R.string.tb))) {
-                    new com.symeza.squidcinemasmovies.TrackingTask().execute(    ScrambleDecoder.decodeText(getString(R.string.aereeereaesaak),ApiKeys.getInstance().getApiKey(1))
+                    new TrackingTask().execute(    ScrambleDecoder.decodeText(getString(R.string.aereeereaesaak),ApiKeys.getInstance().getApiKey(1))
                             + ScrambleDecoder.decodeText(getString(R.string.kersrsspkprrak),ApiKeys.getInstance().getApiKey(1)) + currentServerLink
                             + ScrambleDecoder.decodeText(getString(R.string.askapsskerskpp),ApiKeys.getInstance().getApiKey(1)) + sessionToken
                             + ScrambleDecoder.decodeText(getString(R.string.erkesakeskkpas),ApiKeys.getInstance().getApiKey(1)) + AppConstants.getVersion()
@@ -363,7 +363,7 @@ public class spkeakearessrr extends Activity {
                             + ScrambleDecoder.decodeText(getString(R.string.kprkresaksasrs),ApiKeys.getInstance().getApiKey(1)) + movieId
                             + ScrambleDecoder.decodeText(getString(R.string.peepespseesapk),ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessNum());
             } else {
-                    new com.symeza.squidcinemasmovies.TrackingTask().execute(   ScrambleDecoder.decodeText(getString(R.string.aereeereaesaak),ApiKeys.getInstance().getApiKey(1))
+                    new TrackingTask().execute(   ScrambleDecoder.decodeText(getString(R.string.aereeereaesaak),ApiKeys.getInstance().getApiKey(1))
                             + ScrambleDecoder.decodeText(getString(R.string.kersrsspkprrak),ApiKeys.getInstance().getApiKey(1)) + currentServerLink
                             + ScrambleDecoder.decodeText(getString(R.string.erkesakeskkpas),ApiKeys.getInstance().getApiKey(1)) + AppConstants.getVersion()
                             + ScrambleDecoder.decodeText(getString(R.string.ksrsesersrasps),ApiKeys.getInstance().getApiKey(1)) + DeviceInfo.getDeviceId(spkeakearessrr.this)
@@ -433,16 +433,16 @@ public class spkeakearessrr extends Activity {
                     + ScrambleDecoder.decodeText(getString(R.string.peepespseesapk),ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessNum());
             showErrorDialog(); } }
 
-    private static boolean isBehindLiveWindowError(com.google.android.exoplayer2.i exError) { if (exError.a != 0) return false;
-        Throwable cause = exError.e();
-        while (cause != null) { if (cause instanceof m) return true; cause = cause.getCause(); }
+    private static boolean isBehindLiveWindowError(com.google.android.exoplayer2.ExoPlaybackException exError) { if (exError.type != 0) return false;
+        Throwable cause = exError.getSourceException();
+        while (cause != null) { if (cause instanceof BehindLiveWindowException) return true; cause = cause.getCause(); }
         return false;
     }
 
     private void playServerAt(int serverIndex) {
         if (isNetworkAvailable()) {
             if (!currentServerLink.contains("http")) {
-                if (priorIndex == 0) { new com.symeza.squidcinemasmovies.FetchSourcesTask().execute();
+                if (priorIndex == 0) { new FetchSourcesTask().execute();
                 } else { new FetchLinksTask().execute(); } }
             else if (currentServer.equals(getString(R.string.ph))) {
                 serverButton.setText(R.string.ph);
@@ -465,7 +465,7 @@ public class spkeakearessrr extends Activity {
                     watchedValues.put("reswindow", 0);
                     watchedValues.put("resposition", 0);
                     database.insertRecordAlt("watchedzz", watchedValues, null); }
-                Intent intent = new Intent(this, psasppekaekakr.class);
+                Intent intent = new Intent(this, VideoSourceActivity.class);
                 intent.putExtra("url", serverLinks.get(serverIndex));
                 releasePlayerState();
                 finish();
@@ -515,7 +515,7 @@ public class spkeakearessrr extends Activity {
             } else if (currentServer.contains(getString(R.string.dv))) {
                 serverButton.setText(R.string.dv);
                 cookies = new ArrayList<>();
-                if (priorIndex == 0) { new com.symeza.squidcinemasmovies.FetchSourcesTask().execute();
+                if (priorIndex == 0) { new FetchSourcesTask().execute();
                 } else { new FetchLinksTask().execute(); }
             } else if (currentServer.equals(getString(R.string.db))) {
                 Log.w("exo", "listli: DROPBOX");
@@ -524,26 +524,26 @@ public class spkeakearessrr extends Activity {
                 dropboxMode = true;
                 DropboxResolver.resolve(this, serverLinks.get(serverIndex), resolverCallback); } } }
 
-    private void releasePlayer() { if (player != null) { initializeTrackSelector(); playWhenReady = true; savePlaybackPosition(); player.n0(); player = null; trackSelector = null; } }
+    private void releasePlayer() { if (player != null) { initializeTrackSelector(); playWhenReady = true; savePlaybackPosition(); player.release(); player = null; trackSelector = null; } }
 
     private void startPlayer() {
         if (showServerPrompt && serverNames.size() > 0) { showServerPrompt = false; showToastRes(R.string.servselect); }
         releasePlayer();
         boolean preferExtension = getIntent().getBooleanExtra("prefer_extension_decoders", false);
         int extensionMode = useExtensionRenderers() ? (preferExtension ? 2 : 1) : 0;
-        com.google.android.exoplayer2.h rendererFactory = new com.google.android.exoplayer2.h(this, extensionMode);
-        com.google.android.exoplayer2.trackselection.a_2.a_3 selectionFactory = new com.google.android.exoplayer2.trackselection.a_2.a_3();
-        DefaultTrackSelector.d_2 parametersBuilder = new DefaultTrackSelector.d_2();
-        trackParameters = parametersBuilder.a();
+        com.google.android.exoplayer2.DefaultRenderersFactory rendererFactory = new com.google.android.exoplayer2.DefaultRenderersFactory(this, extensionMode);
+        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory selectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
+        DefaultTrackSelector.ParametersBuilder parametersBuilder = new DefaultTrackSelector.ParametersBuilder();
+        trackParameters = parametersBuilder.build();
         trackSelector = new DefaultTrackSelector(selectionFactory);
-        trackSelector.K(trackParameters);
+        trackSelector.setParameters(trackParameters);
         trackGroups = null;
-        new com.google.android.exoplayer2.f();
-        new com.google.android.exoplayer2.r0.m(trackSelector);
-        player = com.google.android.exoplayer2.k.b(this, rendererFactory, trackSelector);
-        player.i0(new com.google.android.exoplayer2.r0.m(trackSelector));
+        new com.google.android.exoplayer2.DefaultLoadControl();
+        new com.google.android.exoplayer2.util.EventLogger(trackSelector);
+        player = new com.google.android.exoplayer2.SimpleExoPlayer.Builder(this, rendererFactory).setTrackSelector(trackSelector).build();
+        player.addAnalyticsListener(new com.google.android.exoplayer2.util.EventLogger(trackSelector));
         playerView.setPlayer(player);
-        playerView.getSubtitleView().setStyle(new com.google.android.exoplayer2.p0.a_2(-256, 0, 0, 2, -16777216, null));
+        playerView.getSubtitleView().setStyle(new com.google.android.exoplayer2.ui.CaptionStyleCompat(-256, 0, 0, 2, -16777216, null));
         preparePlayer();
     }
 
@@ -633,14 +633,14 @@ public class spkeakearessrr extends Activity {
         if (currentServer.equals(getString(R.string.tv))) {
             qualityButton.setText("Quality");
             if (player == null) { return; }
-            com.google.android.exoplayer2.trackselection.d_2.a_2 trackInfo = trackSelector.g();
+            com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
             if (trackInfo == null) { return; }
-            int videoType = trackInfo.e(0);
-            boolean videoTrackPresent = videoType == 2 || videoType == 1 && trackInfo.i(2) == 0;
-            Pair<AlertDialog, com.google.android.exoplayer2.ui.TrackSelectionView> dialogPair = com.google.android.exoplayer2.ui.TrackSelectionView.c(this, "Quality", trackSelector, 0);
-            dialogPair.second.setShowDisableOption(false);
-            dialogPair.second.setAllowAdaptiveSelections(videoTrackPresent);
-            dialogPair.first.show();
+            int videoType = trackInfo.getRendererType(0);
+            boolean videoTrackPresent = videoType == 2 || videoType == 1 && trackInfo.getTypeSupport(2) == 0;
+            com.google.android.exoplayer2.ui.TrackSelectionDialogBuilder dialogPair = new com.google.android.exoplayer2.ui.TrackSelectionDialogBuilder(this, "Quality", trackSelector, 0);
+            dialogPair.setShowDisableOption(false);
+            dialogPair.setAllowAdaptiveSelections(videoTrackPresent);
+            dialogPair.build().show();
         } else {
             AlertDialog.Builder qualityDialogBuilder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
             ArrayAdapter<String> qualityAdapter = new ArrayAdapter<String>(this, R.layout.kpsrprkksresar);
@@ -684,7 +684,7 @@ public class spkeakearessrr extends Activity {
                         releasePlayer();
                         Log.w("exo", "Show server : release player " + serverLinks.get(i));
                         if (currentServer.equals(getString(R.string.tb))) {
-                            new com.symeza.squidcinemasmovies.TrackingTask().execute(  ScrambleDecoder.decodeText(getString(R.string.aereeereaesaak),ApiKeys.getInstance().getApiKey(1))
+                            new TrackingTask().execute(  ScrambleDecoder.decodeText(getString(R.string.aereeereaesaak),ApiKeys.getInstance().getApiKey(1))
                                     + ScrambleDecoder.decodeText(getString(R.string.kersrsspkprrak),ApiKeys.getInstance().getApiKey(1)) + currentServerLink
                                     + ScrambleDecoder.decodeText(getString(R.string.askapsskerskpp),ApiKeys.getInstance().getApiKey(1)) + sessionToken
                                     + ScrambleDecoder.decodeText(getString(R.string.erkesakeskkpas),ApiKeys.getInstance().getApiKey(1)) + AppConstants.getVersion()
@@ -692,7 +692,7 @@ public class spkeakearessrr extends Activity {
                                     + ScrambleDecoder.decodeText(getString(R.string.ppeeraeperappk),ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessKey() + ApiKeys.getInstance().getApiKey(2)
                                     + ScrambleDecoder.decodeText(getString(R.string.peepespseesapk),ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessNum());
                         } else {
-                            new com.symeza.squidcinemasmovies.TrackingTask().execute( ScrambleDecoder.decodeText(getString(R.string.aereeereaesaak),ApiKeys.getInstance().getApiKey(1))
+                            new TrackingTask().execute( ScrambleDecoder.decodeText(getString(R.string.aereeereaesaak),ApiKeys.getInstance().getApiKey(1))
                                     + ScrambleDecoder.decodeText(getString(R.string.kersrsspkprrak),ApiKeys.getInstance().getApiKey(1)) + currentServerLink
                                     + ScrambleDecoder.decodeText(getString(R.string.erkesakeskkpas),ApiKeys.getInstance().getApiKey(1)) + AppConstants.getVersion()
                                     + ScrambleDecoder.decodeText(getString(R.string.ksrsesersrasps),ApiKeys.getInstance().getApiKey(1)) + DeviceInfo.getDeviceId(spkeakearessrr.this)
@@ -735,9 +735,9 @@ public class spkeakearessrr extends Activity {
 
     private void showToastRes(int messageResId) { showToast(getString(messageResId)); }
     private void showToast(String message) { Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show(); }
-    private void savePlaybackPosition() { resumeWindow = player.s(); resumePosition = Math.max(0, player.w()); }
+    private void savePlaybackPosition() { resumeWindow = player.getCurrentWindowIndex(); resumePosition = Math.max(0, player.getCurrentPosition()); }
 
-    @Override public void onResume() { int sdkVersion = i0.a; if (sdkVersion > 23) { if (player == null) { super.onResume(); restartPlayback(); } else { if (sdkVersion >= 24 || player == null) { if (player != null) { player.u(true); } } } } else { super.onResume(); restartPlayback(); } super.onResume(); }
+    @Override public void onResume() { int sdkVersion = Util.SDK_INT; if (sdkVersion > 23) { if (player == null) { super.onResume(); restartPlayback(); } else { if (sdkVersion >= 24 || player == null) { if (player != null) { player.setPlayWhenReady(true); } } } } else { super.onResume(); restartPlayback(); } super.onResume(); }
 
     @Override public void onBackPressed() { savePlaybackPosition(); saveWatchedProgress(); showExitDialog(); }
 
@@ -818,7 +818,7 @@ public class spkeakearessrr extends Activity {
 
     @Override public void onStart() { super.onStart(); }
 
-    @Override public void onStop() { super.onStop(); if (i0.a > 23) { releasePlayer(); Log.w("exo", "Release onStop "); if (exitDialog != null) { exitDialog.dismiss(); exitDialog = null; } } }
+    @Override public void onStop() { super.onStop(); if (Util.SDK_INT > 23) { releasePlayer(); Log.w("exo", "Release onStop "); if (exitDialog != null) { exitDialog.dismiss(); exitDialog = null; } } }
 
     public void saveWatchedProgress() {
         Log.w("exo", "addwatchedlist: " + resumeWindow + " " + resumePosition);
@@ -841,14 +841,14 @@ public class spkeakearessrr extends Activity {
             watchedValues.put("unid", movieId);
             watchedValues.put("reswindow", resumeWindow);
             watchedValues.put("resposition", resumePosition);
-            database.updateRow("watchedzz", watchedValues, movieId, null); } }
+            database.updateRow("watchedzz", watchedValues, "unid = ?", movieId); } }
 
-    public k.a_2 buildMediaDataSourceFactory(d0 bandwidthMeter) { return new r(this, bandwidthMeter, buildHttpDataFactory(bandwidthMeter)); }
-    public x.b_2 buildHttpDataFactory(d0 bandwidthMeter) { return new t(userAgent, bandwidthMeter); }
+    public DataSource.Factory buildMediaDataSourceFactory(TransferListener bandwidthMeter) { return new DefaultDataSourceFactory(this, bandwidthMeter, buildHttpDataFactory(bandwidthMeter)); }
+    public HttpDataSource.Factory buildHttpDataFactory(TransferListener bandwidthMeter) { return new DefaultHttpDataSourceFactory(userAgent, bandwidthMeter); }
     public boolean isNetworkAvailable() { boolean networkAvailable = false; if (NetworkClient.isNetworkAvailable(this)) { networkAvailable = true; } else { Toast.makeText(this, "No internet connection!", Toast.LENGTH_SHORT).show(); }
         return networkAvailable; }
-    public void releasePlayerState() { if (player != null) { clearResumePosition(); player.u0(); player.u(false); player.n0(); player = null; trackSelector = null; } }
-    private class PlayerEventListener extends y.a_2 { @Override public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+    public void releasePlayerState() { if (player != null) { clearResumePosition(); player.stop(); player.setPlayWhenReady(false); player.release(); player = null; trackSelector = null; } }
+    private class PlayerEventListener implements Player.EventListener { @Override public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             if (playbackState == 2) {
                 loadingView.setVisibility(View.VISIBLE);
                 if (showQualityPrompt && !qualityLabels.contains("HD")) { showQualityPrompt = false; showToastRes(R.string.qualitychoice); } } else if (playbackState == 1) {
@@ -862,27 +862,27 @@ public class spkeakearessrr extends Activity {
                 loadingView.setVisibility(View.INVISIBLE);
             } }
 
-        @Override public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.g trackSelections) {
-            if (trackGroups != spkeakearessrr.this.trackGroups) { com.google.android.exoplayer2.trackselection.d_2.a_2 mappedTrackInfo = trackSelector.g();
+        @Override public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
+            if (trackGroups != spkeakearessrr.this.trackGroups) { com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                 if (mappedTrackInfo != null) {
-                    if (mappedTrackInfo.h(2) == 1) { showToastRes(R.string.sariagden); }
-                    if (mappedTrackInfo.h(1) == 1) { showToastRes(R.string.maemoside); } }
+                    if (mappedTrackInfo.getTypeSupport(2) == 1) { showToastRes(R.string.sariagden); }
+                    if (mappedTrackInfo.getTypeSupport(1) == 1) { showToastRes(R.string.maemoside); } }
                 spkeakearessrr.this.trackGroups = trackGroups; } }
 
-        @Override public void onPlayerError(final com.google.android.exoplayer2.i e) {
+        @Override public void onPlayerError(final com.google.android.exoplayer2.ExoPlaybackException e) {
             Log.w("exo", "onplay error");
             linksValid = true;
             linksFetchPending = true;
             sourcesLoadPending = true;
             sourcesFetchPending = true;
             String errorString = null;
-            if (e.a == 1) {
-                Exception cause = e.d();
-                if (cause instanceof com.google.android.exoplayer2.n0.b_2.a_2) {
-                    com.google.android.exoplayer2.n0.b_2.a_2 decoderInitializationException = (com.google.android.exoplayer2.n0.b_2.a_2) cause;
-                    if (decoderInitializationException.c == null) { if (decoderInitializationException.getCause() instanceof com.google.android.exoplayer2.n0.d_2.c_2) {
-                        } else if (decoderInitializationException.b) { errorString = getString(R.string.paijokambang, decoderInitializationException.a);
-                        } else { errorString = getString(R.string.kokituangsz, decoderInitializationException.a); } } } }
+            if (e.type == 1) {
+                Exception cause = e.getRendererException();
+                if (cause instanceof com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) {
+                    com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException decoderInitializationException = (com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) cause;
+                    if (decoderInitializationException.codecInfo == null) { if (decoderInitializationException.getCause() instanceof com.google.android.exoplayer2.mediacodec.MediaCodecUtil.DecoderQueryException) {
+                        } else if (decoderInitializationException.secureDecoderRequired) { errorString = getString(R.string.paijokambang, decoderInitializationException.mimeType);
+                        } else { errorString = getString(R.string.kokituangsz, decoderInitializationException.mimeType); } } } }
             if (errorString != null) { Log.w("exo", "onPlayerError string: " + errorString); }
             errorPending = true;
             if (isBehindLiveWindowError(e)) { clearResumePosition(); Log.w("exo", "Clear Resume Position"); loadingView.setVisibility(View.VISIBLE); initPlayer();
@@ -979,7 +979,7 @@ public class spkeakearessrr extends Activity {
 
         @Override protected void onPostExecute(String result) { super.onPostExecute(result);
             if (result == null || result.length() == 0) {
-                Snackbar.W(rootView, R.string.kipehden, -1).M();
+                Snackbar.make(rootView, R.string.kipehden, -1).show();
                 showErrorDialog();
             } else {
                 try { JSONObject jsonResponse = new JSONObject(result);

@@ -1,0 +1,8 @@
+/* Stand-in for the stream-link library's Tw host resolver: the shared LinkFetcher code. */
+package app.core.stream;
+
+public class TwResolver {
+    public static void resolve(String url, LinkFetcher.Callback callback) {
+        LinkFetcher.fetch(url, callback);
+    }
+}
