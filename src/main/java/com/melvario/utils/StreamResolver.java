@@ -225,9 +225,6 @@ public class StreamResolver {
             // The result is not used. The call only throws for a link that is not a valid URI.
             URI.create(link);
             int statusCode = urlConnection.getResponseCode();
-            // This runs after getResponseCode has already sent the request, so the request stays a
-            // GET; the ProtocolException that follows is returned as a message.
-            urlConnection.setRequestMethod("POST");
             if (statusCode == 200) {
                 Map<String, List<String>> m = urlConnection.getHeaderFields();
                 Log.w("http", "makeServiceCall: header= " + m);

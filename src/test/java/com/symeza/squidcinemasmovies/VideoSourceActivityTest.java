@@ -1,0 +1,77 @@
+package com.symeza.squidcinemasmovies;
+
+import static com.symeza.squidcinemasmovies.PlayerRun.BASE;
+import static com.symeza.squidcinemasmovies.PlayerRun.advance;
+import static com.symeza.squidcinemasmovies.PlayerRun.asked;
+import static com.symeza.squidcinemasmovies.PlayerRun.list;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import app.database.WatchDbHelper;
+
+import com.melvario.utils.NetworkClient;
+
+import java.lang.reflect.Method;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoSourceActivityTest {
+    private static final String PAGE = BASE + "/watch/m11";
+
+    @Test
+    public void olServerOpensThePageWhoseServersStartThePlayer() throws Exception {
+        PlayerRun.start(PlayerRun.intent("m11", "OL|" + PAGE));
+        assertTrue(new WatchDbHelper(RuntimeEnvironment.getApplication()).isWatched("m11"));
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VideoSourceActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(PAGE, open.getStringExtra("url"));
+
+        VideoSourceActivity activity = Robolectric.buildActivity(VideoSourceActivity.class, open).setup().get();
+        ShadowWebView web = shadowOf(activity.webView);
+        assertEquals(PAGE, web.getLastLoadedUrl());
+        // Robolectric's WebView loads nothing and runs no JavaScript. The page is fetched from the
+        // stand-in here, and the bridge and the request interception get what its scripts would
+        // hand them: the page's HTML, and the address each switchMVSrc / loadMVSrc call loads.
+        String html = NetworkClient.fetch(PAGE);
+        Object bridge = web.getJavascriptInterface("HtmlViewer");
+        Method showHtml = bridge.getClass().getMethod("showHTML", String.class);
+        showHtml.setAccessible(true);
+        web.getWebViewClient().onPageFinished(activity.webView, PAGE);
+        String[][] steps = {
+                {"switchMVSrc(1)", BASE + "/media/googlevideo.com/videoplayback?driveid=m11-gd1&mime=video/mp4"},
+                {"loadMVSrc(2)", BASE + "/media/bioskopkeren?f=m11.mp4&mu=http%3A%2F%2Flocalhost%3A8321%2Fmedia%2Fm11-2.wav&pbc=1"},
+                {"loadMVSrc(3)", BASE + "/media/bioskopkeren?f=m11.mp4&mu=http%3A%2F%2Flocalhost%3A8321%2Fmedia%2Fm11-3.wav&pbc=1"}};
+        for (String[] step : steps) {
+            advance(3000);
+            assertTrue(web.getLastLoadedUrl().startsWith("javascript:window.HtmlViewer.showHTML("));
+            showHtml.invoke(bridge, html);
+            advance(50);
+            assertEquals("javascript:" + step[0], web.getLastLoadedUrl());
+            web.getWebViewClient().shouldInterceptRequest(activity.webView, step[1]);
+        }
+        advance(3000);
+        showHtml.invoke(bridge, html);
+        advance(50);
+
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(spkeakearessrr.class.getName(), play.getComponent().getClassName());
+        assertEquals(list("SV", "SV", "VP"), play.getStringArrayListExtra("src"));
+        assertEquals(list(BASE + "/media/m11-2.wav", BASE + "/media/m11-3.wav", "m11-gd1"), play.getStringArrayListExtra("link"));
+        PlayerRun.start(play);
+        asked("/media/m11-2.wav");
+    }
+
+    @Test
+    public void removeDuplicatesKeepsTheFirstOfEach() {
+        assertEquals(list("a", "b", "c"), VideoSourceActivity.removeDuplicates(list("a", "b", "a", "c", "b")));
+    }
+}
