@@ -20,6 +20,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import app.core.model.Movie;
 import app.database.WatchDbHelper;
@@ -66,11 +67,14 @@ public class PlayerTest {
         return dialog;
     }
 
+    private static String text(spkeakearessrr p, int id) { return ((TextView) p.findViewById(id)).getText().toString(); }
+
     private static WatchDbHelper db() { return new WatchDbHelper(RuntimeEnvironment.getApplication()); }
 
     @Test
     public void playsDirectPhAndHlsLinks() {
-        play(intent("m01", "SV|" + BASE + "/media/m01.wav"), "/media/m01.wav");
+        spkeakearessrr sv = play(intent("m01", "SV|" + BASE + "/media/m01.wav"), "/media/m01.wav");
+        assertEquals("Movie m01 SV HD", text(sv, R.id.title_movie) + " " + text(sv, R.id.iv_server) + " " + text(sv, R.id.iv_quality));
         assertCounter(BASE + "/media/m01.wav", "m01");
         spkeakearessrr ph = play(intent("m09", "PH|" + BASE + "/media/m09.wav?itag=22"), "/media/m09.wav?itag=22");
         assertEquals(list("720p", "360p"), field(ph, "qualityLabels"));
@@ -137,12 +141,14 @@ public class PlayerTest {
 
         pick(p, R.id.iv_quality, 1);
         asked("/media/m04-480.wav");
+        assertEquals("480p", text(p, R.id.iv_quality));
         BackendStub.clearRequests();
         pick(p, R.id.iv_quality, 1);
         assertEquals("This quality is already playing.", ShadowToast.getTextOfLatestToast());
 
         pick(p, R.id.iv_cc, 0);
         asked("/media/es.srt");
+        assertEquals("Spanish", text(p, R.id.iv_cc));
         pick(p, R.id.iv_cc, 0);
         assertEquals("These subtitles are already on.", ShadowToast.getTextOfLatestToast());
 
@@ -209,8 +215,7 @@ public class PlayerTest {
         assertEquals("Stop watching this movie?", shadowOf(exit).getMessage().toString());
         exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("/leave.php?link=" + BASE + "/media/m01.wav" + KEYS.replace("&num", "&id=m01&num"), asked("/leave.php"));
-        await(() -> !exit.isShowing());
-        assertNull(field(p, "player"));
+        await(() -> field(p, "player") == null); // closed once leave.php answered
         assertEquals(Activity.RESULT_CANCELED, shadowOf(p).getResultCode()); // watched less than 300 s
 
         spkeakearessrr longer = held(intent("m01", "SV|" + BASE + "/media/m01.wav"), "/media/m01.wav");

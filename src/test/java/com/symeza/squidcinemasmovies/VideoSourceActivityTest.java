@@ -66,7 +66,7 @@ public class VideoSourceActivityTest {
         assertEquals(spkeakearessrr.class.getName(), play.getComponent().getClassName());
         assertEquals(list("SV", "SV", "VP"), play.getStringArrayListExtra("src"));
         assertEquals(list(BASE + "/media/m11-2.wav", BASE + "/media/m11-3.wav", "m11-gd1"), play.getStringArrayListExtra("link"));
-        PlayerRun.start(play);
+        PlayerRun.startHeld(play); // held: this Intent has no unid, and saving progress at the end would fail on it
         asked("/media/m11-2.wav");
     }
 
