@@ -22,9 +22,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.movies.adapter.MovieAdapter;
+import app.core.adapter.MovieAdapter;
 import app.database.TabDbHelper;
-import app.movies.common.Movie;
+import app.core.model.Movie;
 import app.movies.common.ViewAnimations;
 
 import com.melvario.utils.GridSpacingDecoration;
@@ -94,10 +94,10 @@ public class MovieListFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.espearekrakrps, container, false);
         showAds = false;
-        adManager = new TabDbHelper(getLifecycleActivity());
-        showAds = adManager.findIdByType("KONTENTHOME");
+        adManager = new TabDbHelper(getActivity());
+        showAds = Boolean.valueOf(adManager.findIdByType("KONTENTHOME"));
         Log.w(TAG, "adsforload onCreateView: statusiklan "+showAds);
-        progressDialog = new ProgressDialog(getLifecycleActivity(), R.style.Dialog_Theme);
+        progressDialog = new ProgressDialog(getActivity(), R.style.Dialog_Theme);
         notFoundLayout = rootView.findViewById(R.id.lyt_not_found);
         backdrop = rootView.findViewById(R.id.back_drop);
         moviesList = rootView.findViewById(R.id.vertical_courses_list);
@@ -119,7 +119,7 @@ public class MovieListFragment extends Fragment {
         if(movies==null)
             movies = new ArrayList<>();
 
-        if (isAdded() && getLifecycleActivity()!=null) {
+        if (isAdded() && getActivity()!=null) {
             getString(R.string.getPackageName);
             spacingDecoration = new GridSpacingDecoration(activity, R.dimen.offsets);
         }
@@ -202,7 +202,7 @@ public class MovieListFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                sortOrder = getString(R.string.rate);
+                sortOrder = getString(R.string.rating);
                 resetList();
                 fetchByRating();
             }
@@ -213,8 +213,8 @@ public class MovieListFragment extends Fragment {
         moviesList.setHasFixedSize(true);
 
         // The number of grid columns is derived from the screen width at 120 dp per column.
-        int dpWidth = NetworkClient.calculateNoOfColumns(Objects.requireNonNull(getLifecycleActivity()), 120.0F);
-        layoutManager = new GridLayoutManager(Objects.requireNonNull(getLifecycleActivity()), dpWidth);
+        int dpWidth = NetworkClient.calculateNoOfColumns(Objects.requireNonNull(getActivity()), 120.0F);
+        layoutManager = new GridLayoutManager(Objects.requireNonNull(getActivity()), dpWidth);
 
         moviesList.setLayoutManager(layoutManager);
         moviesList.addItemDecoration(spacingDecoration);
@@ -257,7 +257,7 @@ public class MovieListFragment extends Fragment {
                             new FetchMoviesTask().execute( ScrambleDecoder.decodeText(getString(R.string.aereeereaesaak), ApiKeys.getInstance().getApiKey(1))+ ScrambleDecoder.decodeText(getString(R.string.kskreprkaprpka), ApiKeys.getInstance().getApiKey(1))+page+ ScrambleDecoder.decodeText(getString(R.string.erkesakeskkpas), ApiKeys.getInstance().getApiKey(1))+ AppConstants.getVersion()+ ScrambleDecoder.decodeText(getString(R.string.ksrsesersrasps), ApiKeys.getInstance().getApiKey(1))+ DeviceInfo.getDeviceId(activity)+ ScrambleDecoder.decodeText(getString(R.string.ppeeraeperappk), ApiKeys.getInstance().getApiKey(1))+ ApiKeys.getInstance().getAccessKey()+ApiKeys.getInstance().getApiKey(2)+ ScrambleDecoder.decodeText(getString(R.string.peepespseesapk), ApiKeys.getInstance().getApiKey(1))+ApiKeys.getInstance().getAccessNum()+ScrambleDecoder.decodeText(getString(R.string.peepespseesapk), ApiKeys.getInstance().getApiKey(1))+ApiKeys.getInstance().getAccessNum()+ScrambleDecoder.decodeText(getString(R.string.rressrrakasrra), ApiKeys.getInstance().getApiKey(1))+sectionNumber+getString(R.string.srt)+getString(R.string.viewed));
                         }else if(sortOrder.equals(getString(R.string.rating))){
                             new FetchMoviesTask().execute( ScrambleDecoder.decodeText(getString(R.string.aereeereaesaak), ApiKeys.getInstance().getApiKey(1))+ ScrambleDecoder.decodeText(getString(R.string.kskreprkaprpka), ApiKeys.getInstance().getApiKey(1))+page+ ScrambleDecoder.decodeText(getString(R.string.erkesakeskkpas), ApiKeys.getInstance().getApiKey(1))+ AppConstants.getVersion()+ ScrambleDecoder.decodeText(getString(R.string.ksrsesersrasps), ApiKeys.getInstance().getApiKey(1))+ DeviceInfo.getDeviceId(activity)+ ScrambleDecoder.decodeText(getString(R.string.ppeeraeperappk), ApiKeys.getInstance().getApiKey(1))+ ApiKeys.getInstance().getAccessKey()+ApiKeys.getInstance().getApiKey(2)+ ScrambleDecoder.decodeText(getString(R.string.peepespseesapk), ApiKeys.getInstance().getApiKey(1))+ApiKeys.getInstance().getAccessNum()+ScrambleDecoder.decodeText(getString(R.string.peepespseesapk), ApiKeys.getInstance().getApiKey(1))+ApiKeys.getInstance().getAccessNum()+ScrambleDecoder.decodeText(getString(R.string.rressrrakasrra), ApiKeys.getInstance().getApiKey(1))+sectionNumber+getString(R.string.srt)+getString(R.string.rating));
-                        }else if(sortOrder.equals(getString(R.string.year))){
+                        }else if(sortOrder.equals(getString(R.string.years))){
                             new FetchMoviesTask().execute( ScrambleDecoder.decodeText(getString(R.string.aereeereaesaak), ApiKeys.getInstance().getApiKey(1))+ ScrambleDecoder.decodeText(getString(R.string.kskreprkaprpka), ApiKeys.getInstance().getApiKey(1))+page+ ScrambleDecoder.decodeText(getString(R.string.erkesakeskkpas), ApiKeys.getInstance().getApiKey(1))+ AppConstants.getVersion()+ ScrambleDecoder.decodeText(getString(R.string.ksrsesersrasps), ApiKeys.getInstance().getApiKey(1))+ DeviceInfo.getDeviceId(activity)+ ScrambleDecoder.decodeText(getString(R.string.ppeeraeperappk), ApiKeys.getInstance().getApiKey(1))+ ApiKeys.getInstance().getAccessKey()+ApiKeys.getInstance().getApiKey(2)+ ScrambleDecoder.decodeText(getString(R.string.peepespseesapk), ApiKeys.getInstance().getApiKey(1))+ApiKeys.getInstance().getAccessNum()+ScrambleDecoder.decodeText(getString(R.string.peepespseesapk), ApiKeys.getInstance().getApiKey(1))+ApiKeys.getInstance().getAccessNum()+ScrambleDecoder.decodeText(getString(R.string.rressrrakasrra), ApiKeys.getInstance().getApiKey(1))+sectionNumber+getString(R.string.srt)+getString(R.string.years));
                         }else{
                             new FetchMoviesTask().execute( ScrambleDecoder.decodeText(getString(R.string.aereeereaesaak), ApiKeys.getInstance().getApiKey(1))+ ScrambleDecoder.decodeText(getString(R.string.kskreprkaprpka), ApiKeys.getInstance().getApiKey(1))+page+ ScrambleDecoder.decodeText(getString(R.string.erkesakeskkpas), ApiKeys.getInstance().getApiKey(1))+ AppConstants.getVersion()+ ScrambleDecoder.decodeText(getString(R.string.ksrsesersrasps), ApiKeys.getInstance().getApiKey(1))+ DeviceInfo.getDeviceId(activity)+ ScrambleDecoder.decodeText(getString(R.string.ppeeraeperappk), ApiKeys.getInstance().getApiKey(1))+ ApiKeys.getInstance().getAccessKey()+ApiKeys.getInstance().getApiKey(2)+ ScrambleDecoder.decodeText(getString(R.string.peepespseesapk), ApiKeys.getInstance().getApiKey(1))+ApiKeys.getInstance().getAccessNum()+ScrambleDecoder.decodeText(getString(R.string.peepespseesapk), ApiKeys.getInstance().getApiKey(1))+ApiKeys.getInstance().getAccessNum()+ScrambleDecoder.decodeText(getString(R.string.rressrrakasrra), ApiKeys.getInstance().getApiKey(1))+sectionNumber);
@@ -430,7 +430,7 @@ public class MovieListFragment extends Fragment {
 
             // A new adapter is built over the same list on every call. On later pages it is
             // discarded and the attached adapter gets the list through setMovies instead.
-            adapter = new MovieAdapter(getLifecycleActivity(), movies, "home", showAds);
+            adapter = new MovieAdapter(getActivity(), movies, "home", showAds);
 
             // Page 0 means a fresh or re-sorted list. The adapter is attached and the fall-down
             // animation replays, while later pages only refresh the existing adapter, so the
@@ -446,7 +446,7 @@ public class MovieListFragment extends Fragment {
                 pagingLayout.setVisibility(View.GONE);
                 setLoadingVisible(false);
 
-                LayoutAnimationController animationController = AnimationUtils.loadLayoutAnimation(getLifecycleActivity(), R.anim.layout_animation_fall_down);
+                LayoutAnimationController animationController = AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.layout_animation_fall_down);
                 moviesList.setLayoutAnimation(animationController);
                 moviesList.scheduleLayoutAnimation();
 

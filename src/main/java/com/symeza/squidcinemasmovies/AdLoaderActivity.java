@@ -239,15 +239,15 @@ public class AdLoaderActivity extends AppCompatActivity {
             // empty.
             JSONObject drectObject = drctObject.getJSONObject(0);
             ConfigItem drect = new ConfigItem();
-            drect.setTitleDrect(drectObject.getString("titledrect"));
-            drect.setStatusRate(drectObject.getString("statusrate"));
-            drect.setDrect(drectObject.getString("drect"));
-            drect.setBeat(drectObject.getString("beat"));
+            drect.setAlertTitle(drectObject.getString("titledrect"));
+            drect.setRateHomeFlag(drectObject.getString("statusrate"));
+            drect.setAlertUrl(drectObject.getString("drect"));
+            drect.setAlertMessage(drectObject.getString("beat"));
             drect.setDrects(drectObject.getString("drects"));
 
-            drect.setTermc(drectObject.getString("termc"));
-            drect.setPriv(drectObject.getString("priv"));
-            drect.setGdpr(drectObject.getString("gdpr"));
+            drect.setTermsPage(drectObject.getString("termc"));
+            drect.setTermsIndex(drectObject.getString("priv"));
+            drect.setPrivacyPolicy(drectObject.getString("gdpr"));
 
             // beatItems is reset in onCreate, so each launch adds at most one item.
             beatItems.add(drect);

@@ -174,7 +174,7 @@ public class CategoryActivity extends AppCompatActivity {
 
         // Fetches the first page as soon as the views exist. The URL is built from decoded
         // resource pieces, the category id, the ad key, the device id and the stored keys. The
-        // scroll listener below repeats the same pieces in the same order.
+        // scroll listener below repeats them with the page after the category id.
         new CategoryLoadTask().execute(ScrambleDecoder.decodeText(getString(R.string.aereeereaesaak), ApiKeys.getInstance().getApiKey(1)) + ScrambleDecoder.decodeText(getString(R.string.prrararrkkares), ApiKeys.getInstance().getApiKey(1)) + categoryId + ScrambleDecoder.decodeText(getString(R.string.erkesakeskkpas), ApiKeys.getInstance().getApiKey(1)) + AppConstants.getVersion() + ScrambleDecoder.decodeText(getString(R.string.ksrsesersrasps), ApiKeys.getInstance().getApiKey(1)) + DeviceInfo.getDeviceId(CategoryActivity.this) + ScrambleDecoder.decodeText(getString(R.string.ppeeraeperappk), ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessKey() + ApiKeys.getInstance().getApiKey(2) + ScrambleDecoder.decodeText(getString(R.string.peepespseesapk), ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessNum());
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -197,7 +197,7 @@ public class CategoryActivity extends AppCompatActivity {
                         isLoading = true;
                         pageIndex++;
 
-                        new CategoryLoadTask().execute(ScrambleDecoder.decodeText(getString(R.string.aereeereaesaak), ApiKeys.getInstance().getApiKey(1)) + ScrambleDecoder.decodeText(getString(R.string.prrararrkkares), ApiKeys.getInstance().getApiKey(1)) + categoryId + ScrambleDecoder.decodeText(getString(R.string.erkesakeskkpas), ApiKeys.getInstance().getApiKey(1)) + AppConstants.getVersion() + ScrambleDecoder.decodeText(getString(R.string.ksrsesersrasps), ApiKeys.getInstance().getApiKey(1)) + DeviceInfo.getDeviceId(CategoryActivity.this) + ScrambleDecoder.decodeText(getString(R.string.ppeeraeperappk), ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessKey() + ApiKeys.getInstance().getApiKey(2) + ScrambleDecoder.decodeText(getString(R.string.peepespseesapk), ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessNum());
+                        new CategoryLoadTask().execute(ScrambleDecoder.decodeText(getString(R.string.aereeereaesaak), ApiKeys.getInstance().getApiKey(1)) + ScrambleDecoder.decodeText(getString(R.string.prrararrkkares), ApiKeys.getInstance().getApiKey(1)) + categoryId + ScrambleDecoder.decodeText(getString(R.string.category_page_param), ApiKeys.getInstance().getApiKey(1)) + pageIndex + ScrambleDecoder.decodeText(getString(R.string.erkesakeskkpas), ApiKeys.getInstance().getApiKey(1)) + AppConstants.getVersion() + ScrambleDecoder.decodeText(getString(R.string.ksrsesersrasps), ApiKeys.getInstance().getApiKey(1)) + DeviceInfo.getDeviceId(CategoryActivity.this) + ScrambleDecoder.decodeText(getString(R.string.ppeeraeperappk), ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessKey() + ApiKeys.getInstance().getApiKey(2) + ScrambleDecoder.decodeText(getString(R.string.peepespseesapk), ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessNum());
                     }
                 }
             }
@@ -341,7 +341,7 @@ public class CategoryActivity extends AppCompatActivity {
                         itemsDB.setThumbnail(thumb);
                         itemsDB.setDescription(descuk);
                         itemsDB.setDetail(cetuk);
-                        itemsDB.setAppRecommendation(apprek);
+                        itemsDB.setYear(apprek);
                         items.add(itemsDB);
                     }
 

@@ -51,8 +51,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.database.TabDbHelper;
 import app.database.WatchDbHelper;
-import app.model.AppConfig;
-import app.model.Movie;
+import app.core.model.ConfigItem;
+import app.core.model.Movie;
 import app.movies.list.MovieListFragment;
 import app.movies.list.WatchedListFragment;
 import app.util.AdManager;
@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity {
     String alertTitle, rateHomeFlag, alertUrl, alertMessage;
     TextView dialogContentView, rateAppText;
     Button rateNowButton;
-    public ArrayList<AppConfig> configItems;
+    public ArrayList<ConfigItem> configItems;
     RelativeLayout rateHomeLayout;
     SharedPreferences prefs;
     boolean isAgreed;
@@ -491,25 +491,25 @@ public class MainActivity extends AppCompatActivity {
 
         navigationView.setNavigationItemSelectedListener(menuItem -> {
             drawerLayout.closeDrawers();
-            switch (menuItem.getItemId()) {
-                case R.id.urangjot:
+            switch (getResources().getResourceEntryName(menuItem.getItemId())) {
+                case "urangjot":
                     Intent i = new Intent(MainActivity.this, UrangjotActivity.class);
                     startActivity(i);
                     return true;
-                case R.id.kamusocanti:
+                case "kamusocanti":
                     Intent inew = new Intent(MainActivity.this, KamusocantiActivity.class);
                     startActivity(inew);
                     return true;
-                case R.id.menu_go_rate:
+                case "menu_go_rate":
                     showRateDialog(false, false);
                     return true;
-                case R.id.menu_go_req:
+                case "menu_go_req":
                     showRateDialog(false, true);
                     return true;
-                case R.id.menu_go_group:
+                case "menu_go_group":
                     showSocialDialog();
                     return true;
-                case R.id.kitapenga:
+                case "kitapenga":
                     shareApp();
                     return true;
                 default:
@@ -1007,10 +1007,10 @@ public class MainActivity extends AppCompatActivity {
         rateAppText = findViewById(R.id.rateapp);
         rateHomeLayout = findViewById(R.id.ratehome);
         prefs = getSharedPreferences("prefs", MODE_PRIVATE);isAgreed = prefs.getBoolean("agreed", false);
-        ArrayList<AppConfig> loadedConfig = AdLoaderActivity.beatItems;
+        ArrayList<ConfigItem> loadedConfig = AdLoaderActivity.beatItems;
         if (loadedConfig != null && !loadedConfig.isEmpty()) {
             configItems = AdLoaderActivity.beatItems;
-            AppConfig item = configItems.get(0);
+            ConfigItem item = configItems.get(0);
             alertTitle = item.getAlertTitle();
             rateHomeFlag = item.getRateHomeFlag();
             alertUrl = item.getAlertUrl();
@@ -1038,8 +1038,8 @@ public class MainActivity extends AppCompatActivity {
             if (!movieCategories.isEmpty()) {
                 for (int i = 0; i < movieCategories.size(); i++) {
                     Movie movie = movieCategories.get(i);
-                    tabTitles.add(movie.getTitle());
-                    tabIcons.add(movie.getId());
+                    tabTitles.add(movie.getName());
+                    tabIcons.add(movie.getTabId());
                 }
             } else {
                 Log.w("act", "movudrop: " + movieCategories);

@@ -326,7 +326,7 @@ public class SearchActivity extends AppCompatActivity {
                         itemsDB.setThumbnail(thumb);
                         itemsDB.setDescription(descuk);
                         itemsDB.setDetail(cetuk);
-                        itemsDB.setAppRecommendation(apprek);
+                        itemsDB.setYear(apprek);
                         items.add(itemsDB);
                     }
                 } catch (final JSONException e) {
