@@ -1,0 +1,87 @@
+package app.movies.list;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.symeza.squidcinemasmovies.MainActivity;
+import com.symeza.squidcinemasmovies.R;
+import com.symeza.squidcinemasmovies.Run;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendStub;
+
+@RunWith(RobolectricTestRunner.class)
+public class MovieListFragmentTest {
+
+    private MovieListFragment first;
+
+    @Before
+    public void setUp() {
+        Run.fresh();
+        MainActivity main = Run.main(true);
+        TabLayout tabs = main.findViewById(R.id.tab_layout);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("Drama", tabs.getTabAt(2).getText().toString());
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        first = (MovieListFragment) ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+        Run.until(() -> count() > 0);
+    }
+
+    private int count() {
+        RecyclerView.Adapter<?> adapter = first.moviesList.getAdapter();
+        return adapter == null ? 0 : adapter.getItemCount();
+    }
+
+    private String card(int position) {
+        RecyclerView list = first.moviesList;
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView).getText().toString();
+    }
+
+    private static boolean served(String start, String end) {
+        for (String r : BackendStub.requests()) if (r.startsWith(start) && r.endsWith(end)) return true;
+        return false;
+    }
+
+    @Test
+    public void eachTabListsItsCategoryAndTheFabMenuSortsByRating() {
+        assertTrue(served("/home.php?page=&app=1.0&device=", "&cat=1"));
+        assertTrue(card(0).startsWith("Harbor Lights"));
+
+        View root = first.getView();
+        root.findViewById(R.id.fab_add).performClick();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.lyt_rate).getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.back_drop).getVisibility());
+        root.findViewById(R.id.fab_rate).performClick();
+        assertEquals(View.GONE, root.findViewById(R.id.lyt_rate).getVisibility());
+        Run.until(() -> count() > 0 && card(0).startsWith("Winter Letters"));
+        assertTrue(served("/home.php?page=&", "&cat=1&sort=rating"));
+    }
+
+    /** The cards set the order the buttons set, and the next pages keep it (the short list's end is in view). */
+    @Test
+    public void reachingTheEndLoadsTheNextPageInTheChosenOrder() {
+        int[] cards = {R.id.cr_rate, R.id.cr_view, R.id.cr_year};
+        String[] sorts = {"rating", "views", "year"};
+        for (int i = 0; i < cards.length; i++) {
+            first.getView().findViewById(R.id.fab_add).performClick();
+            first.getView().findViewById(cards[i]).performClick();
+            String sort = "&cat=1&sort=" + sorts[i];
+            Run.until(() -> served("/home.php?page=1&", sort) && count() == 8);
+        }
+    }
+}
