@@ -14,12 +14,18 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import java.time.Duration;
@@ -175,5 +181,76 @@ public class MainActivityTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(1, closed[0]);
         assertEquals("0", db.findIdByType("ADCOUNT"));
+    }
+
+    private static void drawer(MainActivity main, int item) {
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static boolean served(String request) {
+        return BackendStub.requests().stream().anyMatch(r -> r.startsWith(request));
+    }
+
+    @Test
+    public void theDrawerRatesAndSendsFeedbackAndRequests() {
+        MainActivity main = Run.main(true);
+        drawer(main, R.id.menu_go_rate);
+        Dialog rate = ShadowDialog.getLatestDialog();
+        RatingBar stars = rate.findViewById(R.id.AppCompatRatingBar_dialog_rating_app);
+        stars.getOnRatingBarChangeListener().onRatingChanged(stars, 5f, true);
+        assertEquals("market://details?id=com.symeza.squidcinemasmovies", shadowOf(app()).getNextStartedActivity().getDataString());
+
+        drawer(main, R.id.menu_go_rate);
+        rate = ShadowDialog.getLatestDialog();
+        stars = rate.findViewById(R.id.AppCompatRatingBar_dialog_rating_app);
+        stars.getOnRatingBarChangeListener().onRatingChanged(stars, 3f, true);
+        assertEquals(View.VISIBLE, rate.findViewById(R.id.linear_layout_feedback).getVisibility());
+        ((EditText) rate.findViewById(R.id.edit_text_feed_back)).setText("Nice app");
+        rate.findViewById(R.id.buttun_send_feedback).performClick();
+        Run.until(() -> served("/feedback.php?msg=Feedback rating navigasi: Nice app&key=a1b2x7"));
+        assertEquals(View.GONE, main.findViewById(R.id.ratehome).getVisibility());
+        assertEquals("TRUE", main.getSharedPreferences("prefs", 0).getString("NOT_RATE_APP", ""));
+
+        drawer(main, R.id.menu_go_req);
+        Dialog request = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, request.findViewById(R.id.linear_layout_request).getVisibility());
+        ((EditText) request.findViewById(R.id.edit_text_request)).setText("Iron Tide");
+        request.findViewById(R.id.buttun_send_request).performClick();
+        Run.until(() -> served("/feedback.php?msg=Request movie: Iron Tide&key=a1b2x7"));
+    }
+
+    @Test
+    public void theDrawerOpensCommunityShareCategoryIndexAndPrivacy() {
+        MainActivity main = Run.main(true);
+        drawer(main, R.id.menu_go_group);
+        Dialog community = ShadowDialog.getLatestDialog();
+        assertEquals("Community", ((TextView) community.findViewById(R.id.title)).getText().toString());
+        community.findViewById(R.id.iglay).performClick();
+        assertEquals("http://localhost:8321/community/ig", shadowOf(app()).getNextStartedActivity().getDataString());
+
+        drawer(main, R.id.kitapenga);
+        Intent share = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=com.symeza.squidcinemasmovies"));
+
+        drawer(main, R.id.kamusocanti);
+        KamusocantiActivity index = Robolectric.buildActivity(KamusocantiActivity.class, shadowOf(app()).getNextStartedActivity()).setup().get();
+        ListView categories = (ListView) ((ViewGroup) index.findViewById(android.R.id.content)).getChildAt(0);
+        categories.performItemClick(null, 1, 1);
+        Intent category = shadowOf(app()).getNextStartedActivity();
+        assertEquals(CategoryActivity.class.getName(), category.getComponent().getClassName());
+        assertEquals("2", category.getStringExtra("Id"));
+        assertEquals("Comedy", category.getStringExtra("name"));
+
+        drawer(main, R.id.urangjot);
+        UrangjotActivity privacy = Robolectric.buildActivity(UrangjotActivity.class, shadowOf(app()).getNextStartedActivity()).setup().get();
+        WebView web = (WebView) ((ViewGroup) privacy.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Privacy policy of the stand-in backend"));
+
+        Run.fresh();
+        BackendStub.setConfig("fb", "");
+        main = Run.main(true);
+        assertFalse(((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().findItem(R.id.menu_go_group).isVisible());
     }
 }
