@@ -1,0 +1,69 @@
+package com.symeza.squidcinemasmovies;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.applovin.mediation.ads.MaxAdView;
+import com.google.android.gms.ads.AdView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendStub;
+
+@RunWith(RobolectricTestRunner.class)
+public class CategoryActivityTest {
+
+    @Before
+    public void setUp() {
+        Run.fresh();
+    }
+
+    private static CategoryActivity category(String id, String name) {
+        Intent intent = new Intent(Run.app(), CategoryActivity.class).putExtra("Id", id).putExtra("name", name);
+        return Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
+    }
+
+    /** The short list's end is in view at once, so the next page is asked for; no movie shows twice. */
+    @Test
+    public void theCategoryScreenListsCategoryPhpUnderTheCategorysName() {
+        CategoryActivity screen = category("3", "Drama");
+        Run.until(() -> BackendStub.requests().stream().anyMatch(r -> r.startsWith("/category.php?id=3&page=1&app=1.0&")));
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Drama", screen.getTitle().toString());
+        assertEquals(4, screen.recyclerView.getAdapter().getItemCount());
+        assertEquals("/category.php?id=3&app=1.0&device=robolectric&key=a1b2x7&num=3", BackendStub.requests().get(BackendStub.requests().size() - 2));
+    }
+
+    /** {STATUS, the id left empty, AdMob banners, AppLovin banners} */
+    @Test
+    public void bannersComeFromThePriorityNetworkOrTheOtherWhenItFails() {
+        String[][] cases = {{"0", "APPLOVINBANNER", "1", "0"}, {"0", "BANNERADMOB", "1", "1"}, {"1", "APPLOVINBANNER", "1", "1"}};
+        for (String[] c : cases) {
+            Run.fresh();
+            BackendStub.setConfig("STATUSIKLAN", "true");
+            BackendStub.setConfig("STATUSBANNER", "true");
+            BackendStub.setConfig("STATUS", c[0]);
+            BackendStub.setConfig(c[1], "");
+            Run.main(true);
+            CategoryActivity screen = category("1", "Action");
+            shadowOf(getMainLooper()).idle();
+            ViewGroup layout = screen.findViewById(R.id.mainLayout);
+            int admob = 0, applovin = 0;
+            for (int i = 0; i < layout.getChildCount(); i++) {
+                if (layout.getChildAt(i) instanceof AdView) admob++;
+                if (layout.getChildAt(i) instanceof MaxAdView) applovin++;
+            }
+            assertEquals(c[2] + c[3], "" + admob + applovin);
+        }
+    }
+}
