@@ -491,25 +491,25 @@ public class MainActivity extends AppCompatActivity {
 
         navigationView.setNavigationItemSelectedListener(menuItem -> {
             drawerLayout.closeDrawers();
-            switch (getResources().getResourceEntryName(menuItem.getItemId())) {
-                case "urangjot":
+            switch (menuItem.getItemId()) {
+                case R.id.urangjot:
                     Intent i = new Intent(MainActivity.this, UrangjotActivity.class);
                     startActivity(i);
                     return true;
-                case "kamusocanti":
+                case R.id.kamusocanti:
                     Intent inew = new Intent(MainActivity.this, KamusocantiActivity.class);
                     startActivity(inew);
                     return true;
-                case "menu_go_rate":
+                case R.id.menu_go_rate:
                     showRateDialog(false, false);
                     return true;
-                case "menu_go_req":
+                case R.id.menu_go_req:
                     showRateDialog(false, true);
                     return true;
-                case "menu_go_group":
+                case R.id.menu_go_group:
                     showSocialDialog();
                     return true;
-                case "kitapenga":
+                case R.id.kitapenga:
                     shareApp();
                     return true;
                 default:

@@ -33,6 +33,7 @@ public class NetworkClientTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         BackendStub.start();
+        BackendStub.resetConfig();
     }
 
     private String piece(int res) {
