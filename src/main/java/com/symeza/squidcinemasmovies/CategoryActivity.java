@@ -343,6 +343,7 @@ public class CategoryActivity extends AppCompatActivity {
                         itemsDB.setDetail(cetuk);
                         itemsDB.setYear(apprek);
                         items.add(itemsDB);
+                        isLoading = false; // a page with movies lets the next end of the list ask for more; an empty one ends it
                     }
 
                 } catch (final JSONException e) {

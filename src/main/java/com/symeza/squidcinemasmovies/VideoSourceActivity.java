@@ -295,6 +295,7 @@ public class VideoSourceActivity extends Activity {
                                     intent.putExtra("src", sourceTypes);
                                     intent.putExtra("type", linkTypes);
                                     intent.putExtra("link", links);
+                                    intent.putExtra("unid", getIntent().getStringExtra("unid"));
                                     startActivity(intent);
                                     launchPending = false;
                                     webView.destroy();

@@ -467,6 +467,7 @@ public class spkeakearessrr extends Activity {
                     database.insertRecordAlt("watchedzz", watchedValues, null); }
                 Intent intent = new Intent(this, VideoSourceActivity.class);
                 intent.putExtra("url", serverLinks.get(serverIndex));
+                intent.putExtra("unid", movieId);
                 releasePlayerState();
                 finish();
                 safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(this, intent);

@@ -35,12 +35,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendStub;
 
 /**
  * Starts the app as its users do, with the backend stand-in on this machine: the launcher screen,
- * the main screen with its tabs, a movie opened from its card into the player, and back out. It
+ * the main screen with its tabs, a movie opened from its card into the player, played to its end. It
  * prints what each screen shows and writes a PNG of it under target/screens. Not a test (its name
  * matches no test pattern): README's run command starts it with -Dtest=AppTour.
  */
@@ -111,21 +113,27 @@ public class AppTour {
         settle();
         System.out.println("  servers: " + playerIntent.getStringArrayListExtra("src") + " " + playerIntent.getStringArrayListExtra("link"));
         show("player", player);
-        next(() -> {
+        // the package-name check has the screens finishing from the start, so isFinishing() tells
+        // nothing: wait for the player's listener to get ExoPlayer's ended state (its state-4
+        // branch logs "player tutup") and for the app to release the ExoPlayer
+        String ended = next(() -> {
             settle();
-            return player.isFinishing() ? player : null;
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("exo")) {
+                if (item.msg.equals("onPlayerStateChanged: player tutup")
+                        && ReflectionHelpers.getField(player, "player") == null) {
+                    return item.msg;
+                }
+            }
+            return null;
         });
-        System.out.println("  the movie played to its end and the player closed; the player asked the backend for:");
+        System.out.println("  the player's ExoPlayer reached its ended state (its listener logged \"" + ended
+                + "\") and the app released it; the player asked the backend for:");
         for (String request : BackendStub.requests()) {
             if (request.startsWith("/servers.php") || request.startsWith("/media/") || request.startsWith("/counter.php")) {
                 System.out.println("    " + request);
             }
         }
         show("main again", main);
-        System.out.println("  tap: back");
-        main.onBackPressed();
-        settle();
-        System.out.println("  the main screen " + (main.isFinishing() ? "closed: out of the app" : "stays"));
     }
 
     /** Starts the stand-in unless one already serves its port (then it is left as it is). */

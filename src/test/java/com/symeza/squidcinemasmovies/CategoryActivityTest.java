@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendStub;
 
@@ -42,6 +43,19 @@ public class CategoryActivityTest {
         assertEquals("Drama", screen.getTitle().toString());
         assertEquals(4, screen.recyclerView.getAdapter().getItemCount());
         assertEquals("/category.php?id=3&app=1.0&device=robolectric&key=a1b2x7&num=3", BackendStub.requests().get(BackendStub.requests().size() - 2));
+    }
+
+    /** Action's 8 movies come as pages of 6 and 2, then none: the end of the list asks for each, and the empty one ends it. */
+    @Test
+    public void reachingTheEndAsksForTheNextPageUntilOneIsEmpty() {
+        CategoryActivity screen = category("1", "Action");
+        Run.until(() -> BackendStub.requests().stream().anyMatch(r -> r.startsWith("/category.php?id=1&page=2&")));
+        Run.until(() -> !screen.progressDialog.isShowing()); // page 2 has arrived
+        ReflectionHelpers.callInstanceMethod(RecyclerView.class, screen.recyclerView, "dispatchOnScrolled",
+                ReflectionHelpers.ClassParameter.from(int.class, 0), ReflectionHelpers.ClassParameter.from(int.class, 1));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(8, screen.recyclerView.getAdapter().getItemCount());
+        assertEquals(2, screen.pageIndex);
     }
 
     /** {STATUS, the id left empty, AdMob banners, AppLovin banners} */

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import app.database.WatchDbHelper;
@@ -21,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoSourceActivityTest {
@@ -66,8 +71,19 @@ public class VideoSourceActivityTest {
         assertEquals(spkeakearessrr.class.getName(), play.getComponent().getClassName());
         assertEquals(list("SV", "SV", "VP"), play.getStringArrayListExtra("src"));
         assertEquals(list(BASE + "/media/m11-2.wav", BASE + "/media/m11-3.wav", "m11-gd1"), play.getStringArrayListExtra("link"));
-        PlayerRun.startHeld(play); // held: this Intent has no unid, and saving progress at the end would fail on it
+        assertEquals("m11", play.getStringExtra("unid"));
+        spkeakearessrr player = PlayerRun.startHeld(play); // held: it stays open for back and its dialog
         asked("/media/m11-2.wav");
+        WatchDbHelper db = new WatchDbHelper(RuntimeEnvironment.getApplication());
+        ContentValues before = new ContentValues();
+        before.put("resposition", "777");
+        db.updateRow("watchedzz", before, "unid = ?", "m11");
+        player.onBackPressed();
+        String saved = "" + ReflectionHelpers.getField(player, "resumePosition");
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(asked("/leave.php").contains("&id=m11&"));
+        PlayerRun.await(() -> ReflectionHelpers.getField(player, "player") == null);
+        assertEquals(saved, db.getWatchedByUnid("m11").get(0).getResumePosition());
     }
 
     @Test
