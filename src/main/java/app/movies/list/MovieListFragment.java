@@ -64,6 +64,7 @@ public class MovieListFragment extends Fragment {
     int page = 0;
 
     private DialogInterface dialog;
+    private FetchMoviesTask fetchTask;
     private boolean optionsExpanded = false;
     private Boolean showAds = Boolean.FALSE;
     private boolean wasVisible = false;
@@ -241,8 +242,8 @@ public class MovieListFragment extends Fragment {
                 layoutManager.findLastVisibleItemPosition();
 
                 // isLoadingMore blocks further page requests while one is in flight. It is set
-                // here and cleared only in displayMovies on a non-zero page, so repeated scroll
-                // events do not queue duplicate fetches.
+                // here and cleared in displayMovies on a non-zero page (after a failed page too)
+                // and by resetList, so repeated scroll events do not queue duplicate fetches.
                 if (!isLoadingMore) {
                     if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount) {
                         isLoadingMore = true;
@@ -314,13 +315,13 @@ public class MovieListFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-
+        hideLoading();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        if (fetchTask != null) fetchTask.cancel(true);
     }
 
     /**
@@ -333,6 +334,7 @@ public class MovieListFragment extends Fragment {
         // while the menu is open.
         toggleOptions(fabAdd);
         page = 0;
+        isLoadingMore = false;
         pagingLayout.setVisibility(View.VISIBLE);
     }
 
@@ -376,7 +378,8 @@ public class MovieListFragment extends Fragment {
             hideLoading();
 
             // A null response means doInBackground hit an IOException, and an empty one carries
-            // nothing to parse. In both cases the current list and adapter are left untouched.
+            // nothing to parse. In both cases the list is shown as it stands, and a failed later
+            // page is asked for again at the next end of the list.
             if (jsonStr != null && jsonStr.length()!=0) {
                 try {
                     JSONObject jsonObj = new JSONObject(jsonStr);
@@ -407,7 +410,8 @@ public class MovieListFragment extends Fragment {
                 displayMovies();
             } else {
                 Log.w(TAG, "onPostExecute: gagal" );
-
+                displayMovies();
+                if (page > 0) page--;
             }
         }
 
@@ -415,27 +419,30 @@ public class MovieListFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             Log.w(TAG, "onPreExecute: " );
+            // A newer request replaces one still in flight, so a late answer can't join its list.
+            if (fetchTask != null) fetchTask.cancel(true);
+            fetchTask = this;
 
             setLoadingVisible(true);
         }
     }
 
     /**
-     * Does nothing when the list is empty, so the previous adapter and the loading views stay as
-     * they were.
+     * Does nothing when a later page leaves the list empty. An empty page 0 shows the not-found
+     * view in place of the old items.
      */
     private void displayMovies() {
 
-        if (!movies.isEmpty()) {
+        if (!movies.isEmpty() || page == 0) {
 
-            // A new adapter is built over the same list on every call. On later pages it is
-            // discarded and the attached adapter gets the list through setMovies instead.
-            adapter = new MovieAdapter(getActivity(), movies, "home", showAds);
+            // A new adapter is built over the list for page 0 only. On later pages the attached
+            // adapter gets the list through setMovies instead.
+            if (page == 0) adapter = new MovieAdapter(getActivity(), movies, "home", showAds);
 
-            // Page 0 means a fresh or re-sorted list. The adapter is attached and the fall-down
-            // animation replays, while later pages only refresh the existing adapter, so the
-            // scroll position is kept.
-            if (page == 0) {
+            // A new adapter (a fresh or re-sorted list) or a new view gets it attached and the
+            // fall-down animation replays, while later pages only refresh the existing adapter, so
+            // the scroll position is kept.
+            if (moviesList.getAdapter() != adapter) {
                 moviesList.setAdapter(adapter);
 
                 if (adapter.getItemCount() == 0) {
