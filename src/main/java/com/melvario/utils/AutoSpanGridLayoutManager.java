@@ -20,7 +20,7 @@ public class AutoSpanGridLayoutManager extends GridLayoutManager {
         int width = getWidth();
         int height = getHeight();
 
-        // While columnWidth is 0 the span count never changes, and nothing here sets it.
+        // While columnWidth is 0 the span count never changes.
         if (columnWidth > 0 && width > 0 && height > 0) {
             if (pendingSpanUpdate || (lastWidth != width || lastHeight != height)) {
                 int totalSpace, padding;
@@ -47,8 +47,9 @@ public class AutoSpanGridLayoutManager extends GridLayoutManager {
         super.onLayoutChildren(recycler, state);
     }
 
-    protected AutoSpanGridLayoutManager() {
-        super(null, 0);
+    protected AutoSpanGridLayoutManager(int columnWidth) {
+        super(null, 1);
+        this.columnWidth = columnWidth;
     }
 
 }

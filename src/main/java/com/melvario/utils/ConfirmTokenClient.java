@@ -25,8 +25,7 @@ import java.util.Map;
 public class ConfirmTokenClient {
 
     /**
-     * Same as StreamResolver.readStream: an I/O error comes back as the message text, not as an
-     * exception.
+     * Same as StreamResolver.readStream: an I/O error gives null.
      */
     private static String readStream(InputStream is) {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
@@ -37,12 +36,12 @@ public class ConfirmTokenClient {
                 sb.append(line).append("\n");
             }
         } catch (final IOException e) {
-            return (e.getMessage());
+            return null;
         } finally {
             try {
                 is.close();
             } catch (final IOException e) {
-                return (e.getMessage());
+                return null;
             }
         }
         return sb.toString();
@@ -71,8 +70,7 @@ public class ConfirmTokenClient {
 
 
     /**
-     * Returns the four-character confirm token, or an exception message on failure. Callers can't
-     * tell the two apart.
+     * Returns the four-character confirm token, or null on failure or when the page has none.
      */
     public String fetchConfirmToken(String link, String mode) {
         HttpURLConnection urlConnection = null;
@@ -99,7 +97,7 @@ public class ConfirmTokenClient {
                     Log.w("FBAudienceNetwork", "makeServiceCall: " + mode);
                     for (String cookie : list) {
                         // The session cookie lists must be non-null before this call, or the add
-                        // throws and its message is returned as the token.
+                        // throws and null is returned.
                         spkeakearessrr.cookies.add(HttpCookie.parse(cookie).get(0));
                         cm.getCookieStore().add(null, HttpCookie.parse(cookie).get(0));
                     }
@@ -119,6 +117,7 @@ public class ConfirmTokenClient {
 
             // the token is the four characters following "confirm="
             int confirmStart = stringData.indexOf("confirm=") + 8;
+            if (confirmStart == 7) return null;
 
             String returnToken = stringData.substring(confirmStart,confirmStart+4);
 
@@ -127,13 +126,13 @@ public class ConfirmTokenClient {
 
             return returnToken;
         } catch(MalformedURLException e){
-            return e.getMessage();
+            return null;
         } catch(ProtocolException e){
-            return e.getMessage();
+            return null;
         } catch(IOException e){
-            return e.getMessage();
+            return null;
         } catch (Exception e){
-            return e.getMessage();
+            return null;
         }
         finally {
             if (urlConnection != null) {

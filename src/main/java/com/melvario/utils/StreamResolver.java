@@ -34,13 +34,12 @@ import java.util.regex.Pattern;
 public class StreamResolver {
     /**
      * Holds the Set-Cookie list of the last redirect as a bracketed list string, so addLink can
-     * attach it to each entry. It is shared by all calls and is never cleared.
+     * attach it to each entry. Each resolveDownload clears it first; it is shared by all calls.
      */
     private static String cookieHeader;
 
     /**
-     * Returns the body with every line ending in "\n". On a read or close failure it returns the
-     * exception message in place of the body, so callers can't tell an error apart from content.
+     * Returns the body with every line ending in "\n", or null on a read or close failure.
      */
     public static String readStream(InputStream is) {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
@@ -51,12 +50,12 @@ public class StreamResolver {
                 sb.append(line).append("\n");
             }
         } catch (final IOException e) {
-            return (e.getMessage());
+            return null;
         } finally {
             try {
                 is.close();
             } catch (final IOException e) {
-                return (e.getMessage());
+                return null;
             }
         }
         return sb.toString();
@@ -64,6 +63,7 @@ public class StreamResolver {
 
     public static void resolveDownload(final String url, String mode, final app.core.stream.LinkFetcher.Callback callback) {
         URL url2;
+        cookieHeader = null;
         try {
             url2 = new URL(toHttps(url));
 
@@ -128,6 +128,7 @@ public class StreamResolver {
                 addLink(newUrl, "Normal", links);
                 callback.onResolved(links, false);
             } else if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                connection.disconnect();
                 // A 200 reply is fetched a second time through the request library so the page
                 // body can be searched for the download anchor.
                 com.androidnetworking.common.ANRequest.GetRequestBuilder request = com.androidnetworking.AndroidNetworking.get(toHttps(url));
@@ -142,8 +143,9 @@ public class StreamResolver {
                     @Override
                     public void onResponse(String source) {
                         // Needs a line break right after the aria-label attribute and takes the
-                        // last href on the next line, because ".*" is greedy.
-                        final Pattern linkPattern = Pattern.compile("aria-label=\"Download file\"\\n.+href=\"(.*)\"");
+                        // last href on the next line, because ".+" is greedy; the link ends at its
+                        // closing quote.
+                        final Pattern linkPattern = Pattern.compile("aria-label=\"Download file\"\\n.+href=\"([^\"]*)\"");
                         final Matcher matcher = linkPattern.matcher(source);
                         if (matcher.find()) {
                             ArrayList<VideoSource> links = new ArrayList<>();
@@ -154,17 +156,19 @@ public class StreamResolver {
                     }
                 });
             } else {
+                connection.disconnect();
                 callback.onFailed();
             }
         } catch (final Exception e) {
             e.printStackTrace();
+            callback.onFailed();
         }
 
     }
 
     private static String toHttps(final String url) {
         if (!url.startsWith("https")) {
-            return url.replace("http", "https");
+            return url.replaceFirst("http", "https");
         }
         return url;
     }
@@ -253,8 +257,7 @@ public class StreamResolver {
                 }
                 BufferedInputStream bis = new BufferedInputStream(urlConnection.getInputStream());
                 String stringJSON = readStream(bis);
-                // readStream never returns null, so the stream map is always extracted, even from
-                // an error message.
+                // readStream gives null on a read failure, and so does this.
                 if (stringJSON != null) {
                     String urlVideo = extractStreamMap(stringJSON);
                     return urlVideo;
@@ -263,16 +266,16 @@ public class StreamResolver {
                     return stringJSON;
                 }
             }
-            // A status other than 200 gives null, while a thrown exception gives its message.
+            // A status other than 200 gives null, and so does a thrown exception.
             return null;
         } catch(MalformedURLException e){
-            return e.getMessage();
+            return null;
         } catch(ProtocolException e){
-            return e.getMessage();
+            return null;
         } catch(IOException e){
-            return e.getMessage();
+            return null;
         } catch (Exception e){
-            return e.getMessage();
+            return null;
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();

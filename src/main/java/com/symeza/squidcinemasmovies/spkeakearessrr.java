@@ -950,8 +950,8 @@ public class spkeakearessrr extends Activity {
                 String dvUrl = ScrambleDecoder.decodeText(getString(R.string.eskrprskpseekr),ApiKeys.getInstance().getApiKey(1)) + currentServerLink;
                 ConfirmTokenClient confirmClient = new ConfirmTokenClient();
                 String streamToken = confirmClient.fetchConfirmToken(dvUrl, "play");
-                qualityUrls.add(dvUrl + ScrambleDecoder.decodeText(getString(R.string.rkrkrrasperrap),ApiKeys.getInstance().getApiKey(1)) + streamToken);
-                qualityLabels.add(getString(R.string.hd));
+                if (streamToken != null) { qualityUrls.add(dvUrl + ScrambleDecoder.decodeText(getString(R.string.rkrkrrasperrap),ApiKeys.getInstance().getApiKey(1)) + streamToken);
+                qualityLabels.add(getString(R.string.hd)); }
                 currentQuality = getString(R.string.hd);
                 sourcesLoadPending = false; } return null; }
 

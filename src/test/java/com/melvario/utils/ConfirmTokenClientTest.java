@@ -37,4 +37,12 @@ public class ConfirmTokenClientTest {
         assertEquals("dl_m08drive", spkeakearessrr.cookies.get(0).getName());
         assertEquals(token, spkeakearessrr.cookies.get(0).getValue());
     }
+
+    @Test
+    public void aPageWithoutTheMarkerOrAFailedFetchGivesNoToken() {
+        BackendStub.start();
+        spkeakearessrr.cookies = new ArrayList<HttpCookie>();
+        assertNull(new ConfirmTokenClient().fetchConfirmToken("http://localhost:8321/host/md/m03", "play"));
+        assertNull(new ConfirmTokenClient().fetchConfirmToken("http://localhost:1/drive/uc?id=m08drive", "play"));
+    }
 }

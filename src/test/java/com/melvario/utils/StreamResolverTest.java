@@ -3,6 +3,7 @@ package com.melvario.utils;
 import static com.symeza.squidcinemasmovies.PlayerRun.BASE;
 import static com.symeza.squidcinemasmovies.PlayerRun.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import app.core.stream.LinkFetcher;
 import app.core.stream.VideoSource;
@@ -20,9 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StreamResolverTest {
     private final ArrayList<VideoSource> resolved = new ArrayList<>();
+    private boolean failed;
     private final LinkFetcher.Callback callback = new LinkFetcher.Callback() {
         @Override public void onResolved(ArrayList<VideoSource> sources, boolean multiple) { resolved.addAll(sources); }
-        @Override public void onFailed() { }
+        @Override public void onFailed() { failed = true; }
     };
 
     @Test
@@ -50,5 +52,12 @@ public class StreamResolverTest {
         await(() -> !resolved.isEmpty());
         assertEquals(BASE + "/media/m03.wav", resolved.get(0).getUrl());
         assertEquals("Normal", resolved.get(0).getQuality());
+    }
+
+    @Test
+    public void aHostThatCantBeReachedIsReportedAsFailed() {
+        PlayerRun.startBackend();
+        StreamResolver.resolveDownload("http://localhost:1/host/mf/m02", "play", callback);
+        assertTrue(failed);
     }
 }
