@@ -61,13 +61,13 @@ public class CategoryActivity extends AppCompatActivity {
     TabDbHelper adHelper;
 
     /**
-     * Builds a new adapter over the whole accumulated items list each time, so earlier pages stay
-     * in the list. The not-found view follows the adapter's item count, not the size of the last
-     * response.
+     * Builds the adapter over the whole accumulated items list once; later pages refresh it, so
+     * earlier pages stay and the grid keeps its place. The not-found view follows the adapter's
+     * item count, not the size of the last response.
      */
     private void showList() {
-        adapter = new MovieAdapter(CategoryActivity.this, items, "home", AdLoaderActivity.readyFlag);
-        recyclerView.setAdapter(adapter);
+        if (adapter == null) adapter = new MovieAdapter(CategoryActivity.this, items, "home", AdLoaderActivity.readyFlag);
+        if (recyclerView.getAdapter() != adapter) recyclerView.setAdapter(adapter); else adapter.notifyDataSetChanged();
         if (adapter.getItemCount() == 0) {
             notFoundLayout.setVisibility(View.VISIBLE);
         } else {
@@ -83,7 +83,7 @@ public class CategoryActivity extends AppCompatActivity {
      * Dismisses the loading dialog only if it is showing.
      */
     private void hideLoading() {
-        if(progressDialog.isShowing()) {
+        if(progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
     }
@@ -308,8 +308,9 @@ public class CategoryActivity extends AppCompatActivity {
             super.onPostExecute(result);
             hideLoading();
 
-            // A null or empty body only shows the not-found view; the list and adapter are left as
-            // they are.
+            // A null or empty body shows the not-found view only over an empty list; the list and
+            // adapter are left as they are, and a failed later page is asked for again at the
+            // next end of the list.
             if (result != null && result.length() != 0) {
                 try {
                     JSONObject jsonObj = new JSONObject(result);
@@ -355,7 +356,9 @@ public class CategoryActivity extends AppCompatActivity {
                 showList();
 
             } else {
-                notFoundLayout.setVisibility(View.VISIBLE);
+                if (items.isEmpty()) notFoundLayout.setVisibility(View.VISIBLE);
+                isLoading = false;
+                if (pageIndex > 0) pageIndex--;
             }
         }
 

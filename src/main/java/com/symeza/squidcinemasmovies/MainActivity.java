@@ -451,8 +451,8 @@ public class MainActivity extends AppCompatActivity {
         if (recentWatchStore.hasWatchedItems()) {
             hasRecentWatched = true;
             // Index 1 exists only when at least one category follows the history tab. Otherwise
-            // getTabAt returns null and requireNonNull throws.
-            Objects.requireNonNull(tabLayout.getTabAt(1)).select();
+            // the history tab stays selected.
+            if (tabLayout.getTabAt(1) != null) tabLayout.getTabAt(1).select();
         } else {
             Log.w("act", "initComponent: recentwatch empty");
         }
@@ -781,9 +781,9 @@ public class MainActivity extends AppCompatActivity {
                                     "@font-face {font-family: MyFont;src: url(\"file:///android_asset/fonts/ubuntu_light.ttf\")}body{font-family: MyFont;color: #ffffff;text-align:justify;background: #252727} a{color:#ff3d00; text-decoration:none; font-weight:bold;" +
                                     "</style></head><body>" + privacyPolicyText + "</body></html>", null, null, null);
                         }
-                        return false;
+                        return true;
                     }
-                    return false;
+                    return true;
                 }
             });
             webView.loadDataWithBaseURL(null,basePdfPrivacy,"text/html;charset=UTF-8","utf-8",null);
@@ -1213,7 +1213,7 @@ public class MainActivity extends AppCompatActivity {
                 prefManager.putString("NOT_RATE_APP", "TRUE");
                 new SendFeedbackTask().execute(
                         ScrambleDecoder.decodeText(getString(R.string.feedback_base_url), ApiKeys.getInstance().getApiKey(1)) +
-                                ScrambleDecoder.decodeText(getString(R.string.feedback_message_param), ApiKeys.getInstance().getApiKey(1)) + "Feedback rating navigasi: " + etFeedback.getText().toString() +
+                                ScrambleDecoder.decodeText(getString(R.string.feedback_message_param), ApiKeys.getInstance().getApiKey(1)) + "Feedback rating navigasi: " + Uri.encode(etFeedback.getText().toString()) +
                                 ScrambleDecoder.decodeText(getString(R.string.feedback_key_param), ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessKey() + ApiKeys.getInstance().getApiKey(2) +
                                 ScrambleDecoder.decodeText(getString(R.string.feedback_app_param), ApiKeys.getInstance().getApiKey(1)) + AppConstants.getVersion() +
                                 ScrambleDecoder.decodeText(getString(R.string.feedback_device_param), ApiKeys.getInstance().getApiKey(1)) + DeviceInfo.getDeviceId(MainActivity.this) +
@@ -1233,7 +1233,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 new SendFeedbackTask().execute(
                         ScrambleDecoder.decodeText(getString(R.string.feedback_base_url), ApiKeys.getInstance().getApiKey(1)) +
-                                ScrambleDecoder.decodeText(getString(R.string.feedback_message_param), ApiKeys.getInstance().getApiKey(1)) + "Request movie: " + etRequest.getText().toString() +
+                                ScrambleDecoder.decodeText(getString(R.string.feedback_message_param), ApiKeys.getInstance().getApiKey(1)) + "Request movie: " + Uri.encode(etRequest.getText().toString()) +
                                 ScrambleDecoder.decodeText(getString(R.string.feedback_key_param), ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessKey() + ApiKeys.getInstance().getApiKey(2) +
                                 ScrambleDecoder.decodeText(getString(R.string.feedback_app_param), ApiKeys.getInstance().getApiKey(1)) + AppConstants.getVersion() +
                                 ScrambleDecoder.decodeText(getString(R.string.feedback_device_param), ApiKeys.getInstance().getApiKey(1)) + DeviceInfo.getDeviceId(MainActivity.this) +
@@ -1321,7 +1321,7 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(facebookUrl)));
                 } catch (ActivityNotFoundException ex) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(facebookUrl)));
+                    startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse(facebookUrl)), null));
                 }
                 dialog.dismiss();
             }
@@ -1332,7 +1332,7 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(instagramUrl)));
                 } catch (ActivityNotFoundException ex) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(instagramUrl)));
+                    startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse(instagramUrl)), null));
                 }
                 dialog.dismiss();
             }
@@ -1343,7 +1343,7 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(telegramUrl)));
                 } catch (ActivityNotFoundException ex) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(telegramUrl)));
+                    startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse(telegramUrl)), null));
                 }
                 dialog.dismiss();
             }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -82,7 +83,7 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     private void hideLoading() {
-        if(progressDialog.isShowing()) {
+        if(progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
     }
@@ -113,8 +114,8 @@ public class SearchActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
         // The extra must be present, or requireNonNull throws and the screen fails to open. Spaces
-        // become '*', so "the big" is sent as "the*big".
-        searchQuery = Objects.requireNonNull(intent.getStringExtra("ibalpunsamo")).replace(" ", "*");
+        // become '*', so "the big" is sent as "the*big", and the rest is escaped for the URL.
+        searchQuery = Uri.encode(Objects.requireNonNull(intent.getStringExtra("ibalpunsamo")).replace(" ", "*"));
 
         items = new ArrayList<>();
 
@@ -164,8 +165,9 @@ public class SearchActivity extends AppCompatActivity {
             builder.setPositiveButton("OK", (dialogInterface, i) -> {
                 dialogInterface.dismiss();
                 // OK starts this same screen again with the original intent, so the query is
-                // retried.
+                // retried, in place of this one.
                 startActivitySafely(this, getIntent());
+                finish();
             });
             builder.create().show();
         }

@@ -84,12 +84,12 @@ public class VideoSourceActivity extends Activity {
                 @Override
                 public void run() {
                     Log.w("webview", "run intercept : " + url);
-                    if (url.contains("googlevideo.com/videoplayback")) {
+                    if (url.contains("googlevideo.com/videoplayback") && url.split("driveid=").length > 1) {
                         String[] results = url.split("driveid=");
                         String[] result2 = results[1].split("&mime");
                         driveLinks.add(result2[0]);
                     }
-                    if (url.contains("docs.googleusercontent.com/")) {
+                    if (url.contains("docs.googleusercontent.com/") && url.split("/\\*/").length > 1) {
                         String[] results = url.split("/\\*/");
                         String[] result2 = results[1].split("\\?");
                         docsLinks.add(result2[0]);
@@ -270,7 +270,7 @@ public class VideoSourceActivity extends Activity {
                                     }
                                 }, 1000);
                             } else {
-                                if (launchPending && !(driveUrls == null || driveUrls.isEmpty())) {
+                                if (launchPending && driveUrls != null && !(driveUrls.isEmpty() && svUrls.isEmpty() && docsUrls.isEmpty())) {
                                     for (int i = 0; i < svUrls.size(); i++) {
                                         sourceTypes.add("SV");
                                         linkTypes.add("one");
@@ -338,17 +338,20 @@ public class VideoSourceActivity extends Activity {
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+            result.cancel();
             return true;
         }
 
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+            result.cancel();
             return true;
         }
 
         @Override
         public boolean onJsPrompt(
                 WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+            result.cancel();
             return true;
         }
     }

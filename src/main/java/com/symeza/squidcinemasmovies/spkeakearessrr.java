@@ -222,7 +222,6 @@ public class spkeakearessrr extends Activity {
         Log.w("exo", "callthis : player " + playWhenReady);
         playerView.setPlayer(player);
         player.setPlayWhenReady(playWhenReady);
-        player.addListener(new PlayerEventListener());
         qualityButton.setOnClickListener(v -> showQualityPicker());
         serverButton.setOnClickListener(v -> showServerPicker());
         ccButton.setOnClickListener(v -> showSubtitlePicker());
@@ -383,9 +382,9 @@ public class spkeakearessrr extends Activity {
                 if (bestIndex == -1) bestIndex = 0;
                 currentUrl = qualityUrls.get(bestIndex);
                 currentQuality = qualityLabels.get(bestIndex);
-            } else { handleDeadLink(); }
+            } else { handleDeadLink(); return; }
         } else {
-            if (!qualityUrls.isEmpty()) { currentUrl = qualityUrls.get(0); } else { handleDeadLink(); }
+            if (!qualityUrls.isEmpty()) { currentUrl = qualityUrls.get(0); } else { handleDeadLink(); return; }
             if (!qualityLabels.isEmpty()) { currentQuality = qualityLabels.get(0); } else { qualityLabels.add(getString(R.string.hd)); currentQuality = getString(R.string.hd); }
         }
         qualityButton.setText(currentQuality); loadingView.setVisibility(View.VISIBLE); initPlayer();
@@ -543,6 +542,7 @@ public class spkeakearessrr extends Activity {
         new com.google.android.exoplayer2.util.EventLogger(trackSelector);
         player = new com.google.android.exoplayer2.SimpleExoPlayer.Builder(this, rendererFactory).setTrackSelector(trackSelector).build();
         player.addAnalyticsListener(new com.google.android.exoplayer2.util.EventLogger(trackSelector));
+        player.addListener(new PlayerEventListener());
         playerView.setPlayer(player);
         playerView.getSubtitleView().setStyle(new com.google.android.exoplayer2.ui.CaptionStyleCompat(-256, 0, 0, 2, -16777216, null));
         preparePlayer();
@@ -736,7 +736,7 @@ public class spkeakearessrr extends Activity {
 
     private void showToastRes(int messageResId) { showToast(getString(messageResId)); }
     private void showToast(String message) { Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show(); }
-    private void savePlaybackPosition() { resumeWindow = player.getCurrentWindowIndex(); resumePosition = Math.max(0, player.getCurrentPosition()); }
+    private void savePlaybackPosition() { if (player != null) { resumeWindow = player.getCurrentWindowIndex(); resumePosition = Math.max(0, player.getCurrentPosition()); } }
 
     @Override public void onResume() { int sdkVersion = Util.SDK_INT; if (sdkVersion > 23) { if (player == null) { super.onResume(); restartPlayback(); } else { if (sdkVersion >= 24 || player == null) { if (player != null) { player.setPlayWhenReady(true); } } } } else { super.onResume(); restartPlayback(); } super.onResume(); }
 
@@ -995,7 +995,7 @@ public class spkeakearessrr extends Activity {
                                 }
                             } catch (JSONException linkError) { linkError.printStackTrace(); }
                         } } restartPlayback();
-                } catch (JSONException e) { e.printStackTrace(); } } } }
+                } catch (JSONException e) { e.printStackTrace(); showErrorDialog(); } } } }
 
     @SuppressLint("StaticFieldLeak")
     private static class TrackingTask extends AsyncTask<String, Void, String> {

@@ -2,9 +2,12 @@ package com.symeza.squidcinemasmovies;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,11 +15,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.applovin.mediation.ads.MaxAdView;
 import com.google.android.gms.ads.AdView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendStub;
@@ -56,6 +64,32 @@ public class CategoryActivityTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(8, screen.recyclerView.getAdapter().getItemCount());
         assertEquals(2, screen.pageIndex);
+    }
+
+    /** Page 1 fails: the movies stay without the not-found view, and the next end asks for page 1 again, whose movies join them; leaving mid-page crashes nothing. */
+    @Test
+    public void aFailedPageIsAskedForAgainAndLeavingMidPageCrashesNothing() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        Intent intent = new Intent(Run.app(), CategoryActivity.class).putExtra("Id", "1").putExtra("name", "Action");
+        ActivityController<CategoryActivity> controller = Robolectric.buildActivity(CategoryActivity.class, intent).setup();
+        CategoryActivity screen = controller.get();
+        Runnable page = () -> { held.remove(0).run(); shadowOf(getMainLooper()).idle(); };
+        page.run();
+        RecyclerView.Adapter<?> shown = screen.recyclerView.getAdapter();
+        BackendStub.stop();
+        page.run();
+        assertEquals(6, screen.recyclerView.getAdapter().getItemCount());
+        assertEquals(View.GONE, screen.findViewById(R.id.lyt_not_found).getVisibility());
+        BackendStub.start();
+        ReflectionHelpers.callInstanceMethod(RecyclerView.class, screen.recyclerView, "dispatchOnScrolled",
+                ReflectionHelpers.ClassParameter.from(int.class, 0), ReflectionHelpers.ClassParameter.from(int.class, 1));
+        page.run();
+        assertEquals(8, screen.recyclerView.getAdapter().getItemCount());
+        assertSame(shown, screen.recyclerView.getAdapter()); // later pages join the grid on screen, which keeps its place
+        assertTrue(BackendStub.requests().get(BackendStub.requests().size() - 1).startsWith("/category.php?id=1&page=1&"));
+        controller.pause().stop().destroy();
+        page.run();
     }
 
     /** {STATUS, the id left empty, AdMob banners, AppLovin banners} */

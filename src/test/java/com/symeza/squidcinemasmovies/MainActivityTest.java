@@ -10,9 +10,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -61,6 +63,13 @@ public class MainActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertFalse(dialog.isShowing());
+
+        ContentValues row = new ContentValues(); // a watched movie, and still no category
+        row.put("unid", "m04");
+        new WatchDbHelper(app()).insertRecord("watchedzz", row, null);
+        app().getSharedPreferences("prefs", 0).edit().putBoolean("agreed", true).apply();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(app().getString(R.string.kipehang), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     @Test
@@ -228,6 +237,19 @@ public class MainActivityTest {
         assertEquals("Community", ((TextView) community.findViewById(R.id.title)).getText().toString());
         community.findViewById(R.id.iglay).performClick();
         assertEquals("http://localhost:8321/community/ig", shadowOf(app()).getNextStartedActivity().getDataString());
+        // no app opens the link: the fallback offers the system's chooser (which says so)
+        shadowOf(app()).checkActivities(true);
+        ComponentName chooser = new ComponentName("android", "ChooserActivity");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(chooser);
+        IntentFilter choose = new IntentFilter(Intent.ACTION_CHOOSER);
+        choose.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(chooser, choose);
+        drawer(main, R.id.menu_go_group);
+        ShadowDialog.getLatestDialog().findViewById(R.id.fblay).performClick();
+        Intent offered = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, offered.getAction());
+        assertEquals("http://localhost:8321/community/fb", ((Intent) offered.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
+        shadowOf(app()).checkActivities(false);
 
         drawer(main, R.id.kitapenga);
         Intent share = shadowOf(app()).getNextStartedActivity();

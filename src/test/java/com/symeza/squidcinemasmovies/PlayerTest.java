@@ -207,6 +207,39 @@ public class PlayerTest {
         assertNull(field(p, "player"));
     }
 
+    /** Picking subtitles prepares the same player again; its one failure is still handled once. */
+    @Test
+    public void aStreamPreparedAgainHandlesItsFailureOnce() {
+        Intent intent = intent("m12", "SV|" + BASE + "/media/m12.mp4")
+                .putExtra("subs", list("Spanish", "English")).putExtra("subs_url", list(BASE + "/media/es.srt", BASE + "/media/en.srt"));
+        spkeakearessrr p = PlayerRun.startHeld(intent);
+        pick(p, R.id.iv_cc, 0);
+        run(() -> find("/media/m12-720.wav") != null); // the backend's other server
+        advance(500);
+        assertEquals(1, BackendStub.requests().stream().filter(r -> r.startsWith("/dead.php")).count());
+    }
+
+    /** A resolver that finds no links: the next server plays, not the old stream again. */
+    @Test
+    public void anEmptyLinkListGoesToTheNextServerOnly() {
+        String[] servers = {"RU|" + BASE + "/host/ru/m04", "TW|" + BASE + "/host/tw/m04"};
+        spkeakearessrr p = held(intent("m04", servers), "/media/m04-720.wav");
+        BackendStub.clearRequests();
+        ((app.core.stream.LinkFetcher.Callback) field(p, "resolverCallback")).onResolved(new ArrayList<>(), true);
+        asked("/host/tw/m04");
+        asked("/media/m04-720.wav"); // TW's page gives the same file
+        advance(500);
+        assertEquals(1, BackendStub.requests().stream().filter(r -> r.equals("/media/m04-720.wav")).count());
+        asked("/dead.php");
+    }
+
+    @Test
+    public void backWhileTheLinksLoadAsksToStop() {
+        spkeakearessrr p = PlayerRun.start(intent("m08", "DV|m08drive")).get(); // plays a second after its token comes
+        p.onBackPressed();
+        assertEquals("Stop watching this movie?", shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
     @Test
     public void exitDialogYesSendsLeaveAndClosesOnceAnswered() {
         spkeakearessrr p = held(intent("m01", "SV|" + BASE + "/media/m01.wav"), "/media/m01.wav");

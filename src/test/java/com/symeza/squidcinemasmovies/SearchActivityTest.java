@@ -18,12 +18,16 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import backend.BackendStub;
 
@@ -33,6 +37,17 @@ public class SearchActivityTest {
     @Before
     public void setUp() {
         Run.fresh();
+    }
+
+    /** The user leaves while the search is asked for; its answer comes after the screen is gone. */
+    @Test
+    public void leavingWhileTheSearchRunsCrashesNothing() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        Intent intent = new Intent(app(), SearchActivity.class).putExtra("ibalpunsamo", "fish");
+        Robolectric.buildActivity(SearchActivity.class, intent).setup().pause().stop().destroy();
+        held.forEach(Runnable::run);
+        shadowOf(getMainLooper()).idle();
     }
 
     private static SearchActivity search(String query) {

@@ -32,8 +32,11 @@ import org.robolectric.util.ReflectionHelpers;
 public class VideoSourceActivityTest {
     private static final String PAGE = BASE + "/watch/m11";
 
-    @Test
-    public void olServerOpensThePageWhoseServersStartThePlayer() throws Exception {
+    /**
+     * Opens the OL page and plays its scripts' part; switchMVSrc(1) loads the given addresses. Returns
+     * the Intent the page's servers start the player with.
+     */
+    private static Intent openPage(String... switchLoads) throws Exception {
         PlayerRun.start(PlayerRun.intent("m11", "OL|" + PAGE));
         assertTrue(new WatchDbHelper(RuntimeEnvironment.getApplication()).isWatched("m11"));
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -52,7 +55,7 @@ public class VideoSourceActivityTest {
         showHtml.setAccessible(true);
         web.getWebViewClient().onPageFinished(activity.webView, PAGE);
         String[][] steps = {
-                {"switchMVSrc(1)", BASE + "/media/googlevideo.com/videoplayback?driveid=m11-gd1&mime=video/mp4"},
+                {"switchMVSrc(1)"},
                 {"loadMVSrc(2)", BASE + "/media/bioskopkeren?f=m11.mp4&mu=http%3A%2F%2Flocalhost%3A8321%2Fmedia%2Fm11-2.wav&pbc=1"},
                 {"loadMVSrc(3)", BASE + "/media/bioskopkeren?f=m11.mp4&mu=http%3A%2F%2Flocalhost%3A8321%2Fmedia%2Fm11-3.wav&pbc=1"}};
         for (String[] step : steps) {
@@ -61,13 +64,17 @@ public class VideoSourceActivityTest {
             showHtml.invoke(bridge, html);
             advance(50);
             assertEquals("javascript:" + step[0], web.getLastLoadedUrl());
-            web.getWebViewClient().shouldInterceptRequest(activity.webView, step[1]);
+            for (String load : step.length > 1 ? new String[] {step[1]} : switchLoads) web.getWebViewClient().shouldInterceptRequest(activity.webView, load);
         }
         advance(3000);
         showHtml.invoke(bridge, html);
         advance(50);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
 
-        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    @Test
+    public void olServerOpensThePageWhoseServersStartThePlayer() throws Exception {
+        Intent play = openPage(BASE + "/media/googlevideo.com/videoplayback?driveid=m11-gd1&mime=video/mp4");
         assertEquals(spkeakearessrr.class.getName(), play.getComponent().getClassName());
         assertEquals(list("SV", "SV", "VP"), play.getStringArrayListExtra("src"));
         assertEquals(list(BASE + "/media/m11-2.wav", BASE + "/media/m11-3.wav", "m11-gd1"), play.getStringArrayListExtra("link"));
@@ -84,6 +91,13 @@ public class VideoSourceActivityTest {
         assertTrue(asked("/leave.php").contains("&id=m11&"));
         PlayerRun.await(() -> ReflectionHelpers.getField(player, "player") == null);
         assertEquals(saved, db.getWatchedByUnid("m11").get(0).getResumePosition());
+    }
+
+    /** Loads without a Drive id or a docs path are passed over; the page's other servers still start the player. */
+    @Test
+    public void aPageWithoutDriveLinksStartsThePlayerWithItsOtherServers() throws Exception {
+        Intent play = openPage(BASE + "/media/googlevideo.com/videoplayback?id=x", BASE + "/media/docs.googleusercontent.com/x");
+        assertEquals(list("SV", "SV"), play.getStringArrayListExtra("src"));
     }
 
     @Test
