@@ -84,15 +84,19 @@ public class VideoSourceActivity extends Activity {
                 @Override
                 public void run() {
                     Log.w("webview", "run intercept : " + url);
-                    if (url.contains("googlevideo.com/videoplayback") && url.split("driveid=").length > 1) {
+                    if (url.contains("googlevideo.com/videoplayback")) {
                         String[] results = url.split("driveid=");
-                        String[] result2 = results[1].split("&mime");
-                        driveLinks.add(result2[0]);
+                        if (results.length > 1) {
+                            String[] result2 = results[1].split("&mime");
+                            driveLinks.add(result2[0]);
+                        }
                     }
-                    if (url.contains("docs.googleusercontent.com/") && url.split("/\\*/").length > 1) {
+                    if (url.contains("docs.googleusercontent.com/")) {
                         String[] results = url.split("/\\*/");
-                        String[] result2 = results[1].split("\\?");
-                        docsLinks.add(result2[0]);
+                        if (results.length > 1) {
+                            String[] result2 = results[1].split("\\?");
+                            docsLinks.add(result2[0]);
+                        }
                     }
 //menghandle khusus server bioskokl
                     if (url.contains("bioskopkeren")) {
