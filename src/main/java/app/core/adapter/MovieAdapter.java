@@ -20,7 +20,7 @@ import com.symeza.squidcinemasmovies.AppConstants;
 import com.symeza.squidcinemasmovies.DeviceInfo;
 import com.symeza.squidcinemasmovies.MainActivity;
 import com.symeza.squidcinemasmovies.R;
-import com.symeza.squidcinemasmovies.spkeakearessrr;
+import com.symeza.squidcinemasmovies.PlayerActivity;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -147,7 +147,7 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.CardHolder> 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Intent player = new Intent(context, spkeakearessrr.class);
+            Intent player = new Intent(context, PlayerActivity.class);
             player.putExtra("unid", movie.getId());
             player.putExtra("title", movie.getName());
             player.putExtra("unthum", movie.getThumbnail());

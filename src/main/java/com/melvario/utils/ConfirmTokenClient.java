@@ -3,7 +3,7 @@ package com.melvario.utils;
 import android.util.Log;
 
 import com.symeza.squidcinemasmovies.DownloadSession;
-import com.symeza.squidcinemasmovies.spkeakearessrr;
+import com.symeza.squidcinemasmovies.PlayerActivity;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -78,7 +78,7 @@ public class ConfirmTokenClient {
             URL url = new URL(link);
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestProperty("Content-Type", "application/json");
-            urlConnection.setRequestProperty("User-Agent", spkeakearessrr.userAgent);
+            urlConnection.setRequestProperty("User-Agent", PlayerActivity.userAgent);
             urlConnection.setRequestMethod("GET");
 
             URI.create(link);
@@ -98,7 +98,7 @@ public class ConfirmTokenClient {
                     for (String cookie : list) {
                         // The session cookie lists must be non-null before this call, or the add
                         // throws and null is returned.
-                        spkeakearessrr.cookies.add(HttpCookie.parse(cookie).get(0));
+                        PlayerActivity.cookies.add(HttpCookie.parse(cookie).get(0));
                         cm.getCookieStore().add(null, HttpCookie.parse(cookie).get(0));
                     }
                 } else if (mode.equals("down")) {

@@ -6,7 +6,7 @@ import com.androidnetworking.interfaces.StringRequestListener;
 import app.core.stream.VideoSource;
 
 import com.symeza.squidcinemasmovies.DownloadSession;
-import com.symeza.squidcinemasmovies.spkeakearessrr;
+import com.symeza.squidcinemasmovies.PlayerActivity;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -73,7 +73,7 @@ public class StreamResolver {
             // read here, not followed.
             connection.setInstanceFollowRedirects(false);
             connection.setUseCaches(false);
-            connection.addRequestProperty("User-Agent", spkeakearessrr.userAgent);
+            connection.addRequestProperty("User-Agent", PlayerActivity.userAgent);
             // Every getResponseCode call after the first one returns the cached status, so calling
             // it again does not send another request.
             Log.w("http", "fetch: " + connection.getResponseCode());
@@ -91,16 +91,16 @@ public class StreamResolver {
                     // including one other than "play" or "down".
                     cookieHeader = list.toString();
                     if (mode.equals("play")) {
-                        if (spkeakearessrr.cookies != null) {
+                        if (PlayerActivity.cookies != null) {
                             // The list is only replaced when it already exists. If the session
                             // list is null it stays null, and the add below then throws; the outer
                             // catch only prints that exception.
-                            spkeakearessrr.cookies = new ArrayList<HttpCookie>();
+                            PlayerActivity.cookies = new ArrayList<HttpCookie>();
                         }
                         Log.w("http", "makeServiceCall: " + mode);
                         for (String cookie : list) {
                             // Only the first cookie parsed from each header value is kept.
-                            spkeakearessrr.cookies.add(HttpCookie.parse(cookie).get(0));
+                            PlayerActivity.cookies.add(HttpCookie.parse(cookie).get(0));
                             cm.getCookieStore().add(null, HttpCookie.parse(cookie).get(0));
                         }
                     } else if (mode.equals("down")) {
@@ -133,7 +133,7 @@ public class StreamResolver {
                 // body can be searched for the download anchor.
                 com.androidnetworking.common.ANRequest.GetRequestBuilder request = com.androidnetworking.AndroidNetworking.get(toHttps(url));
 
-                request.addHeaders("User-Agent", spkeakearessrr.userAgent);
+                request.addHeaders("User-Agent", PlayerActivity.userAgent);
                 request.build().getAsString(new StringRequestListener() {
                     @Override
                     public void onError(com.androidnetworking.error.ANError error) {
@@ -224,7 +224,7 @@ public class StreamResolver {
         try {
             URL url = new URL(link);
             urlConnection = (HttpURLConnection) url.openConnection();
-            urlConnection.setRequestProperty("User-Agent", spkeakearessrr.userAgent);
+            urlConnection.setRequestProperty("User-Agent", PlayerActivity.userAgent);
 
             // The result is not used. The call only throws for a link that is not a valid URI.
             URI.create(link);
@@ -241,7 +241,7 @@ public class StreamResolver {
                     if (mode.equals("play")) {
                         Log.w("http", "makeServiceCall: " + mode);
                         for (String cookie : list) {
-                            spkeakearessrr.cookies.add(HttpCookie.parse(cookie).get(0));
+                            PlayerActivity.cookies.add(HttpCookie.parse(cookie).get(0));
                             cm.getCookieStore().add(null, HttpCookie.parse(cookie).get(0));
                         }
                     } else if (mode.equals("down")) {

@@ -292,7 +292,7 @@ public class VideoSourceActivity extends Activity {
                                     }
                                     subtitles.add("Off");
                                     subtitleUrls.add("https://pastebin.com/raw/");
-                                    Intent intent = new Intent(VideoSourceActivity.this, spkeakearessrr.class);
+                                    Intent intent = new Intent(VideoSourceActivity.this, PlayerActivity.class);
                                     intent.putExtra("title", "testing");
                                     intent.putExtra("subs", subtitles);
                                     intent.putExtra("subs_url", subtitleUrls);

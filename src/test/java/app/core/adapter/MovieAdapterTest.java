@@ -15,7 +15,7 @@ import com.symeza.squidcinemasmovies.MainActivity;
 import com.symeza.squidcinemasmovies.R;
 import com.symeza.squidcinemasmovies.Run;
 import com.symeza.squidcinemasmovies.SearchActivity;
-import com.symeza.squidcinemasmovies.spkeakearessrr;
+import com.symeza.squidcinemasmovies.PlayerActivity;
 
 import java.util.Collections;
 
@@ -60,7 +60,7 @@ public class MovieAdapterTest {
 
         assertEquals("0", new TabDbHelper(app()).findIdByType("ADCOUNT")); // shown, so counted from 0 again
         assertTrue(BackendStub.requests().stream().anyMatch(r -> r.startsWith("/servers.php?id=m01&dead=&app=1.0&")));
-        assertEquals(spkeakearessrr.class.getName(), player.getComponent().getClassName());
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("m01", player.getStringExtra("unid"));
         assertEquals("Harbor Lights", player.getStringExtra("title"));
         assertEquals("2019", player.getStringExtra("yago"));

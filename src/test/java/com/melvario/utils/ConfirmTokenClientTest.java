@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import backend.BackendStub;
 
-import com.symeza.squidcinemasmovies.spkeakearessrr;
+import com.symeza.squidcinemasmovies.PlayerActivity;
 
 import java.net.HttpCookie;
 import java.util.ArrayList;
@@ -27,21 +27,21 @@ public class ConfirmTokenClientTest {
     @Test
     public void confirmTokenIsTheFourCharactersAfterConfirmAndTheCookieIsKept() throws Exception {
         BackendStub.start();
-        spkeakearessrr.cookies = new ArrayList<HttpCookie>();
+        PlayerActivity.cookies = new ArrayList<HttpCookie>();
         String link = "http://localhost:8321/drive/uc?id=m08drive";
 
         String token = new ConfirmTokenClient().fetchConfirmToken(link, "play");
 
         assertEquals(4, token.length());
         assertTrue(NetworkClient.fetch(link).contains("confirm=" + token + "\""));
-        assertEquals("dl_m08drive", spkeakearessrr.cookies.get(0).getName());
-        assertEquals(token, spkeakearessrr.cookies.get(0).getValue());
+        assertEquals("dl_m08drive", PlayerActivity.cookies.get(0).getName());
+        assertEquals(token, PlayerActivity.cookies.get(0).getValue());
     }
 
     @Test
     public void aPageWithoutTheMarkerOrAFailedFetchGivesNoToken() {
         BackendStub.start();
-        spkeakearessrr.cookies = new ArrayList<HttpCookie>();
+        PlayerActivity.cookies = new ArrayList<HttpCookie>();
         assertNull(new ConfirmTokenClient().fetchConfirmToken("http://localhost:8321/host/md/m03", "play"));
         assertNull(new ConfirmTokenClient().fetchConfirmToken("http://localhost:1/drive/uc?id=m08drive", "play"));
     }

@@ -9,7 +9,7 @@ import app.core.stream.LinkFetcher;
 import app.core.stream.VideoSource;
 
 import com.symeza.squidcinemasmovies.PlayerRun;
-import com.symeza.squidcinemasmovies.spkeakearessrr;
+import com.symeza.squidcinemasmovies.PlayerActivity;
 
 import java.net.HttpCookie;
 import java.util.ArrayList;
@@ -37,11 +37,11 @@ public class StreamResolverTest {
     @Test
     public void redirectGivesItsLocationAndKeepsItsCookies() {
         PlayerRun.startBackend();
-        spkeakearessrr.cookies = new ArrayList<HttpCookie>();
+        PlayerActivity.cookies = new ArrayList<HttpCookie>();
         StreamResolver.resolveDownload(BASE + "/host/mf/m02", "play", callback);
 
         assertEquals(BASE + "/media/m02.wav", resolved.get(0).getUrl());
-        assertEquals("mf_m02", spkeakearessrr.cookies.get(0).getName());
+        assertEquals("mf_m02", PlayerActivity.cookies.get(0).getName());
     }
 
     @Test

@@ -109,7 +109,7 @@ public class AppTour {
             settle();
             return shadowOf(main).getNextStartedActivity();
         });
-        spkeakearessrr player = Robolectric.buildActivity(spkeakearessrr.class, playerIntent).setup().get();
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, playerIntent).setup().get();
         settle();
         System.out.println("  servers: " + playerIntent.getStringArrayListExtra("src") + " " + playerIntent.getStringArrayListExtra("link"));
         show("player", player);

@@ -96,7 +96,7 @@ public class MainActivityTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Run.until(() -> shadowOf(app()).peekNextStartedActivity() != null);
         Intent player = shadowOf(app()).getNextStartedActivity();
-        assertEquals(spkeakearessrr.class.getName(), player.getComponent().getClassName());
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("m04", player.getStringExtra("unid"));
         assertEquals(2, player.getStringArrayListExtra("src").size());
     }

@@ -53,16 +53,16 @@ public final class PlayerRun {
     static Intent intent(String unid, String... servers) {
         ArrayList<String> src = new ArrayList<>(), link = new ArrayList<>();
         for (String s : servers) { String[] p = s.split("\\|", 2); src.add(p[0]); link.add(p[1]); }
-        return new Intent(RuntimeEnvironment.getApplication(), spkeakearessrr.class)
+        return new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
                 .putExtra("unid", unid).putExtra("title", "Movie " + unid).putExtra("unthum", BASE + "/media/" + unid + ".jpg")
                 .putExtra("descun", "About " + unid).putExtra("detum", "2019-03-02").putExtra("ratun", "7.8")
                 .putExtra("contun", "HD").putExtra("yago", "2019").putExtra("src", src).putExtra("link", link)
                 .putExtra("subs", new ArrayList<String>()).putExtra("subs_url", new ArrayList<String>());
     }
 
-    static ActivityController<spkeakearessrr> start(Intent intent) {
+    static ActivityController<PlayerActivity> start(Intent intent) {
         startBackend();
-        return Robolectric.buildActivity(spkeakearessrr.class, intent).setup();
+        return Robolectric.buildActivity(PlayerActivity.class, intent).setup();
     }
 
     /**
@@ -70,9 +70,9 @@ public final class PlayerRun {
      * AudioTrack takes the stand-in's WAV at once, so a playing player may reach the end at any moment;
      * held, it stays open for the pickers and dialogs.
      */
-    static spkeakearessrr startHeld(Intent intent) {
+    static PlayerActivity startHeld(Intent intent) {
         startBackend();
-        ActivityController<spkeakearessrr> c = Robolectric.buildActivity(spkeakearessrr.class, intent).create();
+        ActivityController<PlayerActivity> c = Robolectric.buildActivity(PlayerActivity.class, intent).create();
         ReflectionHelpers.setField(c.get(), "playWhenReady", false);
         return c.start().postCreate(null).resume().visible().get();
     }

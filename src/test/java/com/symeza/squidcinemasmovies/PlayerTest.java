@@ -42,14 +42,14 @@ public class PlayerTest {
     private static final String KEYS = "&app=1.0&device=robolectric&key=a1b2x7&num=3";
 
     /** Starts the movie and waits until the player asks for the stream; returns the player. */
-    private static spkeakearessrr play(Intent intent, String stream) {
-        spkeakearessrr player = PlayerRun.start(intent).get();
+    private static PlayerActivity play(Intent intent, String stream) {
+        PlayerActivity player = PlayerRun.start(intent).get();
         asked(stream);
         return player;
     }
 
-    private static spkeakearessrr held(Intent intent, String stream) {
-        spkeakearessrr player = PlayerRun.startHeld(intent);
+    private static PlayerActivity held(Intent intent, String stream) {
+        PlayerActivity player = PlayerRun.startHeld(intent);
         asked(stream);
         return player;
     }
@@ -58,25 +58,25 @@ public class PlayerTest {
         assertEquals("/counter.php?link=" + link + "&id=" + id + KEYS, asked("/counter.php"));
     }
 
-    private static Object field(spkeakearessrr p, String name) { return ReflectionHelpers.getField(p, name); }
+    private static Object field(PlayerActivity p, String name) { return ReflectionHelpers.getField(p, name); }
 
-    private static AlertDialog pick(spkeakearessrr p, int button, int item) {
+    private static AlertDialog pick(PlayerActivity p, int button, int item) {
         p.findViewById(button).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(item);
         return dialog;
     }
 
-    private static String text(spkeakearessrr p, int id) { return ((TextView) p.findViewById(id)).getText().toString(); }
+    private static String text(PlayerActivity p, int id) { return ((TextView) p.findViewById(id)).getText().toString(); }
 
     private static WatchDbHelper db() { return new WatchDbHelper(RuntimeEnvironment.getApplication()); }
 
     @Test
     public void playsDirectPhAndHlsLinks() {
-        spkeakearessrr sv = play(intent("m01", "SV|" + BASE + "/media/m01.wav"), "/media/m01.wav");
+        PlayerActivity sv = play(intent("m01", "SV|" + BASE + "/media/m01.wav"), "/media/m01.wav");
         assertEquals("Movie m01 SV HD", text(sv, R.id.title_movie) + " " + text(sv, R.id.iv_server) + " " + text(sv, R.id.iv_quality));
         assertCounter(BASE + "/media/m01.wav", "m01");
-        spkeakearessrr ph = play(intent("m09", "PH|" + BASE + "/media/m09.wav?itag=22"), "/media/m09.wav?itag=22");
+        PlayerActivity ph = play(intent("m09", "PH|" + BASE + "/media/m09.wav?itag=22"), "/media/m09.wav?itag=22");
         assertEquals(list("720p", "360p"), field(ph, "qualityLabels"));
         assertCounter(BASE + "/media/m09.wav?itag=22", "m09");
         play(intent("m10", "TV|" + BASE + "/media/m10.m3u8"), "/media/m10.m3u8");
@@ -95,7 +95,7 @@ public class PlayerTest {
 
     @Test
     public void playsResolverHosts() {
-        spkeakearessrr ru = play(intent("m04", "RU|" + BASE + "/host/ru/m04"), "/media/m04-720.wav");
+        PlayerActivity ru = play(intent("m04", "RU|" + BASE + "/host/ru/m04"), "/media/m04-720.wav");
         assertEquals(list("720p", "480p"), field(ru, "qualityLabels"));
         play(intent("m05", "M4|" + BASE + "/host/m4/m05"), "/media/m05-720.wav");
         // TB sends its token to the host and the counter, and starts at 480p
@@ -109,7 +109,7 @@ public class PlayerTest {
 
     @Test
     public void playsDriveIdsWithConfirmTokenOrStreamMap() {
-        spkeakearessrr p = PlayerRun.start(intent("m08", "DV|m08drive")).get();
+        PlayerActivity p = PlayerRun.start(intent("m08", "DV|m08drive")).get();
         asked("/drive/uc?id=m08drive");
         advance(1000); // FetchSourcesTask waits a second before it plays
         String media = asked("/drive/uc?id=m08drive&confirm=");
@@ -118,7 +118,7 @@ public class PlayerTest {
         run(() -> field(p, "player") == null); // played to the end
         assertNull(find("/dead.php")); // the token and its cookie were right: the stand-in served the media
 
-        spkeakearessrr map = play(intent("m08", "DV|m08drive").putExtra("prior", 1), "/media/m08drive-720.wav");
+        PlayerActivity map = play(intent("m08", "DV|m08drive").putExtra("prior", 1), "/media/m08drive-720.wav");
         assertTrue(BackendStub.requests().contains("/drive/info?docid=m08drive&fmt=map"));
         assertEquals(list("720", "360"), field(map, "qualityLabels"));
     }
@@ -136,7 +136,7 @@ public class PlayerTest {
     public void pickersSwitchTheStreamAndSayWhenNothingChanges() {
         Intent intent = intent("m04", "RU|" + BASE + "/host/ru/m04", "TW|" + BASE + "/host/tw/m04")
                 .putExtra("subs", list("Spanish", "English")).putExtra("subs_url", list(BASE + "/media/es.srt", BASE + "/media/en.srt"));
-        spkeakearessrr p = held(intent, "/media/m04-720.wav");
+        PlayerActivity p = held(intent, "/media/m04-720.wav");
         asked("/media/en.srt");
 
         pick(p, R.id.iv_quality, 1);
@@ -170,7 +170,7 @@ public class PlayerTest {
         db().insertRecordAlt("watchedzz", other, null);
         play(intent("m10", tv), "/media/m10.m3u8").onBackPressed(); // the first back adds the row
 
-        spkeakearessrr p = play(intent("m10", tv), "/media/m10.m3u8");
+        PlayerActivity p = play(intent("m10", tv), "/media/m10.m3u8");
         await(() -> p.findViewById(R.id.spin_kit).getVisibility() == View.INVISIBLE); // ready
         advance(400);
         p.onBackPressed();
@@ -178,7 +178,7 @@ public class PlayerTest {
         long saved = Long.parseLong(db().getWatchedByUnid("m10").get(0).getResumePosition());
         assertTrue(saved > 0);
         assertEquals("777", db().getWatchedByUnid("m12").get(0).getResumePosition());
-        spkeakearessrr again = play(intent("m10", tv), "/media/m10.m3u8");
+        PlayerActivity again = play(intent("m10", tv), "/media/m10.m3u8");
         assertEquals(saved, (long) (Long) field(again, "resumePosition"));
     }
 
@@ -197,7 +197,7 @@ public class PlayerTest {
         asked("/media/m12-720.wav");
 
         // nothing comes back: report and the error dialog, whose OK closes the player
-        spkeakearessrr p = play(intent("m99", "SV|" + BASE + "/media/m99.mp4"), "/media/m99.mp4");
+        PlayerActivity p = play(intent("m99", "SV|" + BASE + "/media/m99.mp4"), "/media/m99.mp4");
         run(() -> find("/report.php") != null);
         assertEquals("/report.php?msg=Report movie : all link cant stream&title=Movie m99&rkey=a1b2x7" + KEYS,
                 asked("/report.php"));
@@ -212,7 +212,7 @@ public class PlayerTest {
     public void aStreamPreparedAgainHandlesItsFailureOnce() {
         Intent intent = intent("m12", "SV|" + BASE + "/media/m12.mp4")
                 .putExtra("subs", list("Spanish", "English")).putExtra("subs_url", list(BASE + "/media/es.srt", BASE + "/media/en.srt"));
-        spkeakearessrr p = PlayerRun.startHeld(intent);
+        PlayerActivity p = PlayerRun.startHeld(intent);
         pick(p, R.id.iv_cc, 0);
         run(() -> find("/media/m12-720.wav") != null); // the backend's other server
         advance(500);
@@ -223,7 +223,7 @@ public class PlayerTest {
     @Test
     public void anEmptyLinkListGoesToTheNextServerOnly() {
         String[] servers = {"RU|" + BASE + "/host/ru/m04", "TW|" + BASE + "/host/tw/m04"};
-        spkeakearessrr p = held(intent("m04", servers), "/media/m04-720.wav");
+        PlayerActivity p = held(intent("m04", servers), "/media/m04-720.wav");
         BackendStub.clearRequests();
         ((app.core.stream.LinkFetcher.Callback) field(p, "resolverCallback")).onResolved(new ArrayList<>(), true);
         asked("/host/tw/m04");
@@ -235,14 +235,14 @@ public class PlayerTest {
 
     @Test
     public void backWhileTheLinksLoadAsksToStop() {
-        spkeakearessrr p = PlayerRun.start(intent("m08", "DV|m08drive")).get(); // plays a second after its token comes
+        PlayerActivity p = PlayerRun.start(intent("m08", "DV|m08drive")).get(); // plays a second after its token comes
         p.onBackPressed();
         assertEquals("Stop watching this movie?", shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
     public void exitDialogYesSendsLeaveAndClosesOnceAnswered() {
-        spkeakearessrr p = held(intent("m01", "SV|" + BASE + "/media/m01.wav"), "/media/m01.wav");
+        PlayerActivity p = held(intent("m01", "SV|" + BASE + "/media/m01.wav"), "/media/m01.wav");
         p.onBackPressed();
         AlertDialog exit = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Stop watching this movie?", shadowOf(exit).getMessage().toString());
@@ -251,7 +251,7 @@ public class PlayerTest {
         await(() -> field(p, "player") == null); // closed once leave.php answered
         assertEquals(Activity.RESULT_CANCELED, shadowOf(p).getResultCode()); // watched less than 300 s
 
-        spkeakearessrr longer = held(intent("m01", "SV|" + BASE + "/media/m01.wav"), "/media/m01.wav");
+        PlayerActivity longer = held(intent("m01", "SV|" + BASE + "/media/m01.wav"), "/media/m01.wav");
         longer.onBackPressed();
         // the player reads the wall clock (not Robolectric's): its start is put 301 s back
         ReflectionHelpers.setField(longer, "startTime", (long) field(longer, "startTime") - 301_000);
@@ -262,7 +262,7 @@ public class PlayerTest {
 
     @Test
     public void playbackToTheEndSavesProgressAndCloses() {
-        spkeakearessrr p = play(intent("m01", "SV|" + BASE + "/media/m01.wav"), "/media/m01.wav");
+        PlayerActivity p = play(intent("m01", "SV|" + BASE + "/media/m01.wav"), "/media/m01.wav");
         run(() -> field(p, "player") == null);
         ArrayList<Movie> row = db().getWatchedByUnid("m01");
         assertEquals(1, row.size());
@@ -271,7 +271,7 @@ public class PlayerTest {
 
     @Test
     public void phCodeGivesTheQualityList() {
-        spkeakearessrr p = held(intent("m09", "PH|" + BASE + "/media/m09.wav?itag=37"), "/media/m09.wav?itag=22");
+        PlayerActivity p = held(intent("m09", "PH|" + BASE + "/media/m09.wav?itag=37"), "/media/m09.wav?itag=22");
         assertEquals(list("1080p", "720p", "360p"), field(p, "qualityLabels"));
         ReflectionHelpers.callInstanceMethod(p, "buildYoutubeQualities",
                 ReflectionHelpers.ClassParameter.from(String.class, BASE + "/media/m09.wav?itag=18"));

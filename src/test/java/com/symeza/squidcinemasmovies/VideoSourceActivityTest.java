@@ -75,11 +75,11 @@ public class VideoSourceActivityTest {
     @Test
     public void olServerOpensThePageWhoseServersStartThePlayer() throws Exception {
         Intent play = openPage(BASE + "/media/googlevideo.com/videoplayback?driveid=m11-gd1&mime=video/mp4");
-        assertEquals(spkeakearessrr.class.getName(), play.getComponent().getClassName());
+        assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(list("SV", "SV", "VP"), play.getStringArrayListExtra("src"));
         assertEquals(list(BASE + "/media/m11-2.wav", BASE + "/media/m11-3.wav", "m11-gd1"), play.getStringArrayListExtra("link"));
         assertEquals("m11", play.getStringExtra("unid"));
-        spkeakearessrr player = PlayerRun.startHeld(play); // held: it stays open for back and its dialog
+        PlayerActivity player = PlayerRun.startHeld(play); // held: it stays open for back and its dialog
         asked("/media/m11-2.wav");
         WatchDbHelper db = new WatchDbHelper(RuntimeEnvironment.getApplication());
         ContentValues before = new ContentValues();

@@ -13,7 +13,7 @@ import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.ANRequest;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.StringRequestListener;
-import com.symeza.squidcinemasmovies.spkeakearessrr;
+import com.symeza.squidcinemasmovies.PlayerActivity;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -38,9 +38,9 @@ public class LinkFetcher {
 
     static void fetch(String pageUrl, Callback callback) {
         ANRequest.GetRequestBuilder request = AndroidNetworking.get(pageUrl);
-        if (spkeakearessrr.userAgent != null) request.addHeaders("User-Agent", spkeakearessrr.userAgent);
-        if (spkeakearessrr.cookies != null && !spkeakearessrr.cookies.isEmpty())
-            request.addHeaders("Cookie", TextUtils.join("; ", spkeakearessrr.cookies));
+        if (PlayerActivity.userAgent != null) request.addHeaders("User-Agent", PlayerActivity.userAgent);
+        if (PlayerActivity.cookies != null && !PlayerActivity.cookies.isEmpty())
+            request.addHeaders("Cookie", TextUtils.join("; ", PlayerActivity.cookies));
         request.build().getAsString(new StringRequestListener() {
             @Override
             public void onResponse(String page) {

@@ -75,7 +75,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class spkeakearessrr extends Activity {
+public class PlayerActivity extends Activity {
     public static ArrayList<HttpCookie> cookies;
     public static String userAgent;
     public static String sessionToken;
@@ -114,7 +114,7 @@ public class spkeakearessrr extends Activity {
     private static ExitCallback exitCallback;
 
     private MergingMediaSource mergedSource;
-    public spkeakearessrr() {
+    public PlayerActivity() {
         linksFetchPending = true;
         linksValid = true;
         sourcesFetchPending = true;
@@ -357,7 +357,7 @@ public class spkeakearessrr extends Activity {
                             + ScrambleDecoder.decodeText(getString(R.string.kersrsspkprrak),ApiKeys.getInstance().getApiKey(1)) + currentServerLink
                             + ScrambleDecoder.decodeText(getString(R.string.askapsskerskpp),ApiKeys.getInstance().getApiKey(1)) + sessionToken
                             + ScrambleDecoder.decodeText(getString(R.string.erkesakeskkpas),ApiKeys.getInstance().getApiKey(1)) + AppConstants.getVersion()
-                            + ScrambleDecoder.decodeText(getString(R.string.ksrsesersrasps),ApiKeys.getInstance().getApiKey(1)) + DeviceInfo.getDeviceId(spkeakearessrr.this)
+                            + ScrambleDecoder.decodeText(getString(R.string.ksrsesersrasps),ApiKeys.getInstance().getApiKey(1)) + DeviceInfo.getDeviceId(PlayerActivity.this)
                             + ScrambleDecoder.decodeText(getString(R.string.ppeeraeperappk),ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessKey() + ApiKeys.getInstance().getApiKey(2)
                             + ScrambleDecoder.decodeText(getString(R.string.kprkresaksasrs),ApiKeys.getInstance().getApiKey(1)) + movieId
                             + ScrambleDecoder.decodeText(getString(R.string.peepespseesapk),ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessNum());
@@ -365,7 +365,7 @@ public class spkeakearessrr extends Activity {
                     new TrackingTask().execute(   ScrambleDecoder.decodeText(getString(R.string.aereeereaesaak),ApiKeys.getInstance().getApiKey(1))
                             + ScrambleDecoder.decodeText(getString(R.string.kersrsspkprrak),ApiKeys.getInstance().getApiKey(1)) + currentServerLink
                             + ScrambleDecoder.decodeText(getString(R.string.erkesakeskkpas),ApiKeys.getInstance().getApiKey(1)) + AppConstants.getVersion()
-                            + ScrambleDecoder.decodeText(getString(R.string.ksrsesersrasps),ApiKeys.getInstance().getApiKey(1)) + DeviceInfo.getDeviceId(spkeakearessrr.this)
+                            + ScrambleDecoder.decodeText(getString(R.string.ksrsesersrasps),ApiKeys.getInstance().getApiKey(1)) + DeviceInfo.getDeviceId(PlayerActivity.this)
                             + ScrambleDecoder.decodeText(getString(R.string.ppeeraeperappk),ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessKey() + ApiKeys.getInstance().getApiKey(2)
                             + ScrambleDecoder.decodeText(getString(R.string.kprkresaksasrs),ApiKeys.getInstance().getApiKey(1)) + movieId
                             + ScrambleDecoder.decodeText(getString(R.string.peepespseesapk),ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessNum());
@@ -427,7 +427,7 @@ public class spkeakearessrr extends Activity {
                     + ScrambleDecoder.decodeText(getString(R.string.akesespsprsrrk),ApiKeys.getInstance().getApiKey(1)) + movieTitle
                     + ScrambleDecoder.decodeText(getString(R.string.ekrekaeersrere),ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessKey() + ApiKeys.getInstance().getApiKey(2)
                     + ScrambleDecoder.decodeText(getString(R.string.erkesakeskkpas),ApiKeys.getInstance().getApiKey(1)) + AppConstants.getVersion()
-                    + ScrambleDecoder.decodeText(getString(R.string.ksrsesersrasps),ApiKeys.getInstance().getApiKey(1)) + DeviceInfo.getDeviceId(spkeakearessrr.this)
+                    + ScrambleDecoder.decodeText(getString(R.string.ksrsesersrasps),ApiKeys.getInstance().getApiKey(1)) + DeviceInfo.getDeviceId(PlayerActivity.this)
                     + ScrambleDecoder.decodeText(getString(R.string.ppeeraeperappk),ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessKey() + ApiKeys.getInstance().getApiKey(2)
                     + ScrambleDecoder.decodeText(getString(R.string.peepespseesapk),ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessNum());
             showErrorDialog(); } }
@@ -689,14 +689,14 @@ public class spkeakearessrr extends Activity {
                                     + ScrambleDecoder.decodeText(getString(R.string.kersrsspkprrak),ApiKeys.getInstance().getApiKey(1)) + currentServerLink
                                     + ScrambleDecoder.decodeText(getString(R.string.askapsskerskpp),ApiKeys.getInstance().getApiKey(1)) + sessionToken
                                     + ScrambleDecoder.decodeText(getString(R.string.erkesakeskkpas),ApiKeys.getInstance().getApiKey(1)) + AppConstants.getVersion()
-                                    + ScrambleDecoder.decodeText(getString(R.string.ksrsesersrasps),ApiKeys.getInstance().getApiKey(1)) + DeviceInfo.getDeviceId(spkeakearessrr.this)
+                                    + ScrambleDecoder.decodeText(getString(R.string.ksrsesersrasps),ApiKeys.getInstance().getApiKey(1)) + DeviceInfo.getDeviceId(PlayerActivity.this)
                                     + ScrambleDecoder.decodeText(getString(R.string.ppeeraeperappk),ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessKey() + ApiKeys.getInstance().getApiKey(2)
                                     + ScrambleDecoder.decodeText(getString(R.string.peepespseesapk),ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessNum());
                         } else {
                             new TrackingTask().execute( ScrambleDecoder.decodeText(getString(R.string.aereeereaesaak),ApiKeys.getInstance().getApiKey(1))
                                     + ScrambleDecoder.decodeText(getString(R.string.kersrsspkprrak),ApiKeys.getInstance().getApiKey(1)) + currentServerLink
                                     + ScrambleDecoder.decodeText(getString(R.string.erkesakeskkpas),ApiKeys.getInstance().getApiKey(1)) + AppConstants.getVersion()
-                                    + ScrambleDecoder.decodeText(getString(R.string.ksrsesersrasps),ApiKeys.getInstance().getApiKey(1)) + DeviceInfo.getDeviceId(spkeakearessrr.this)
+                                    + ScrambleDecoder.decodeText(getString(R.string.ksrsesersrasps),ApiKeys.getInstance().getApiKey(1)) + DeviceInfo.getDeviceId(PlayerActivity.this)
                                     + ScrambleDecoder.decodeText(getString(R.string.ppeeraeperappk),ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessKey() + ApiKeys.getInstance().getApiKey(2)
                                     + ScrambleDecoder.decodeText(getString(R.string.peepespseesapk),ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessNum());
                         }
@@ -864,11 +864,11 @@ public class spkeakearessrr extends Activity {
             } }
 
         @Override public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
-            if (trackGroups != spkeakearessrr.this.trackGroups) { com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
+            if (trackGroups != PlayerActivity.this.trackGroups) { com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                 if (mappedTrackInfo != null) {
                     if (mappedTrackInfo.getTypeSupport(2) == 1) { showToastRes(R.string.sariagden); }
                     if (mappedTrackInfo.getTypeSupport(1) == 1) { showToastRes(R.string.maemoside); } }
-                spkeakearessrr.this.trackGroups = trackGroups; } }
+                PlayerActivity.this.trackGroups = trackGroups; } }
 
         @Override public void onPlayerError(final com.google.android.exoplayer2.ExoPlaybackException e) {
             Log.w("exo", "onplay error");
@@ -888,7 +888,7 @@ public class spkeakearessrr extends Activity {
             errorPending = true;
             if (isBehindLiveWindowError(e)) { clearResumePosition(); Log.w("exo", "Clear Resume Position"); loadingView.setVisibility(View.VISIBLE); initPlayer();
             } else if (dropboxMode) { Log.w("exo", "onPlayerError: qualitydblink " + currentQuality); switchToNextQuality();
-            } else if (NetworkClient.isNetworkAvailable(spkeakearessrr.this)) {
+            } else if (NetworkClient.isNetworkAvailable(PlayerActivity.this)) {
                 showToastRes(R.string.kadigantikoha); responseCode = Objects.requireNonNull(e.getMessage()).substring(e.getMessage().length() - 3);
                 Log.w("exo", "onPlayerError responcode: " + responseCode); handleDeadLink();
             } else { Handler networkHandler = new Handler(); networkHandler.postDelayed(() -> { showRetryDialog(); }, 2000);
