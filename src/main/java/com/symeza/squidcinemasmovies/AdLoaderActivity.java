@@ -81,7 +81,7 @@ public class AdLoaderActivity extends AppCompatActivity {
     private void openMainScreen() {
         spinner.setVisibility(View.GONE);
         Intent i = new Intent(AdLoaderActivity.this, MainActivity.class);
-        safedk_Activity_startActivity(AdLoaderActivity.this, i);
+        startActivitySafely(AdLoaderActivity.this, i);
         finish();
     }
 
@@ -693,7 +693,7 @@ public class AdLoaderActivity extends AppCompatActivity {
         checkConnection(AdLoaderActivity.this);
     }
 
-    public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
+    public static void startActivitySafely(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         // A null intent is ignored, and nothing is started.
         if (intent == null) {

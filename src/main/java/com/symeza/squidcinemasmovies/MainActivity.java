@@ -493,11 +493,11 @@ public class MainActivity extends AppCompatActivity {
             drawerLayout.closeDrawers();
             switch (menuItem.getItemId()) {
                 case R.id.urangjot:
-                    Intent i = new Intent(MainActivity.this, UrangjotActivity.class);
+                    Intent i = new Intent(MainActivity.this, PrivacyPolicyActivity.class);
                     startActivity(i);
                     return true;
                 case R.id.kamusocanti:
-                    Intent inew = new Intent(MainActivity.this, KamusocantiActivity.class);
+                    Intent inew = new Intent(MainActivity.this, CategoryIndexActivity.class);
                     startActivity(inew);
                     return true;
                 case R.id.menu_go_rate:

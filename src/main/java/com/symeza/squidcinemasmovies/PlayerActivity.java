@@ -469,7 +469,7 @@ public class PlayerActivity extends Activity {
                 intent.putExtra("unid", movieId);
                 releasePlayerState();
                 finish();
-                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(this, intent);
+                startActivitySafely(this, intent);
             } else if (currentServer.equals(getString(R.string.mf))) {
                 serverButton.setText(R.string.mf);
                 cookies = new ArrayList<>();
@@ -1016,7 +1016,7 @@ public class PlayerActivity extends Activity {
 
         @Override protected void onPostExecute(String result) { super.onPostExecute(result); } }
 
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void startActivitySafely(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
 
         if(intent == null) return;

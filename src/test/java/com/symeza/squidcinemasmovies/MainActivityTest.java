@@ -257,7 +257,7 @@ public class MainActivityTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=com.symeza.squidcinemasmovies"));
 
         drawer(main, R.id.kamusocanti);
-        KamusocantiActivity index = Robolectric.buildActivity(KamusocantiActivity.class, shadowOf(app()).getNextStartedActivity()).setup().get();
+        CategoryIndexActivity index = Robolectric.buildActivity(CategoryIndexActivity.class, shadowOf(app()).getNextStartedActivity()).setup().get();
         ListView categories = (ListView) ((ViewGroup) index.findViewById(android.R.id.content)).getChildAt(0);
         categories.performItemClick(null, 1, 1);
         Intent category = shadowOf(app()).getNextStartedActivity();
@@ -266,7 +266,7 @@ public class MainActivityTest {
         assertEquals("Comedy", category.getStringExtra("name"));
 
         drawer(main, R.id.urangjot);
-        UrangjotActivity privacy = Robolectric.buildActivity(UrangjotActivity.class, shadowOf(app()).getNextStartedActivity()).setup().get();
+        PrivacyPolicyActivity privacy = Robolectric.buildActivity(PrivacyPolicyActivity.class, shadowOf(app()).getNextStartedActivity()).setup().get();
         WebView web = (WebView) ((ViewGroup) privacy.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Privacy policy of the stand-in backend"));
 

@@ -13,7 +13,7 @@ import app.database.TabDbHelper;
 import java.util.ArrayList;
 
 /** The category index (drawer item): the stored categories; a pick opens CategoryActivity. */
-public class KamusocantiActivity extends AppCompatActivity {
+public class CategoryIndexActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
