@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -14,7 +15,6 @@ import android.os.Handler;
 import android.os.StrictMode;
 import android.text.TextUtils;
 import android.util.Log;
-import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -41,22 +41,35 @@ import com.melvario.utils.NetworkClient;
 import com.melvario.utils.ScrambleDecoder;
 import com.melvario.utils.StreamResolver;
 import com.github.ybq.android.spinkit.SpinKitView;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.upstream.TransferListener;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.EventLogger;
 import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.SingleSampleMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MergingMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.ui.CaptionStyleCompat;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.ui.TrackSelectionDialogBuilder;
 import com.google.android.exoplayer2.Player;
 import com.google.android.material.snackbar.Snackbar;
 import com.safedk.android.utils.Logger;
@@ -96,7 +109,7 @@ public class PlayerActivity extends Activity {
     boolean allowRedirects, dropboxMode, showQualityPrompt, showServerPrompt;
     int priorIndex;
     private SimpleExoPlayer player;
-    private com.google.android.exoplayer2.ui.PlayerView playerView;
+    private PlayerView playerView;
     private DefaultTrackSelector trackSelector;
     private DefaultTrackSelector.Parameters trackParameters;
     private TrackGroupArray trackGroups;
@@ -197,7 +210,7 @@ public class PlayerActivity extends Activity {
         if (currentServer.equals(getString(R.string.db))) {
             HlsMediaSource dropboxSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(currentUrl));
             if (!subtitleUrl.equals("https://pastebin.com/raw/")) {
-                SingleSampleMediaSource subtitle = new SingleSampleMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(subtitleUrl), format, -9223372036854775807L);
+                SingleSampleMediaSource subtitle = new SingleSampleMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(subtitleUrl), format, C.TIME_UNSET);
                 mergedSource = new MergingMediaSource(dropboxSource, subtitle);
                 player.prepare(mergedSource, !haveStartPosition, false);
             } else player.prepare(dropboxSource, !haveStartPosition, false);
@@ -205,7 +218,7 @@ public class PlayerActivity extends Activity {
             Log.w("exo", "callthis: hlsMediaSource");
             HlsMediaSource hlsSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(currentUrl));
             if (!subtitleUrl.equals("https://pastebin.com/raw/")) {
-                SingleSampleMediaSource subtitle = new SingleSampleMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(subtitleUrl), format, -9223372036854775807L);
+                SingleSampleMediaSource subtitle = new SingleSampleMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(subtitleUrl), format, C.TIME_UNSET);
                 mergedSource = new MergingMediaSource(hlsSource, subtitle);
                 player.prepare(mergedSource, !haveStartPosition, false);
             } else player.prepare(hlsSource, !haveStartPosition, false);
@@ -213,7 +226,7 @@ public class PlayerActivity extends Activity {
             Log.w("exo", "callthis: extractorMediaSource");
             ProgressiveMediaSource extractorSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(currentUrl));
             if (!subtitleUrl.equals("https://pastebin.com/raw/")) {
-                SingleSampleMediaSource subtitle = new SingleSampleMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(subtitleUrl), format, -9223372036854775807L);
+                SingleSampleMediaSource subtitle = new SingleSampleMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(subtitleUrl), format, C.TIME_UNSET);
                 Log.w("exo", "callthis: sub merge " + subtitleUrl);
                 mergedSource = new MergingMediaSource(extractorSource, subtitle);
                 player.prepare(mergedSource, !haveStartPosition, false);
@@ -257,7 +270,7 @@ public class PlayerActivity extends Activity {
         Log.w("exo","changes: URL "+ currentUrl);
         Log.w("exo","changes: URL id "+ currentServerLink);
         bandwidthMeter = new DefaultBandwidthMeter();
-        httpDataFactory = new DefaultHttpDataSourceFactory(userAgent, bandwidthMeter, 8 * 1000, 8 * 1000, allowRedirects);
+        httpDataFactory = new DefaultHttpDataSourceFactory(userAgent, bandwidthMeter, DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS, DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS, allowRedirects);
         if(!cookies.isEmpty()){
             CookieManager manager = new CookieManager();
             for (HttpCookie cookie : cookies) {
@@ -274,7 +287,7 @@ public class PlayerActivity extends Activity {
         startPlayer();
     }
 
-    private void clearResumePosition() { Log.w("exo", "sedang Clear Resume Position"); resumeWindow = -1; resumePosition = -9223372036854775807L; }
+    private void clearResumePosition() { Log.w("exo", "sedang Clear Resume Position"); resumeWindow = -1; resumePosition = C.TIME_UNSET; }
 
     private void switchToNextQuality() {
         if (qualityLabels.size() > 1) {
@@ -432,7 +445,7 @@ public class PlayerActivity extends Activity {
                     + ScrambleDecoder.decodeText(getString(R.string.peepespseesapk),ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessNum());
             showErrorDialog(); } }
 
-    private static boolean isBehindLiveWindowError(com.google.android.exoplayer2.ExoPlaybackException exError) { if (exError.type != 0) return false;
+    private static boolean isBehindLiveWindowError(ExoPlaybackException exError) { if (exError.type != ExoPlaybackException.TYPE_SOURCE) return false;
         Throwable cause = exError.getSourceException();
         while (cause != null) { if (cause instanceof BehindLiveWindowException) return true; cause = cause.getCause(); }
         return false;
@@ -530,21 +543,19 @@ public class PlayerActivity extends Activity {
         if (showServerPrompt && serverNames.size() > 0) { showServerPrompt = false; showToastRes(R.string.servselect); }
         releasePlayer();
         boolean preferExtension = getIntent().getBooleanExtra("prefer_extension_decoders", false);
-        int extensionMode = useExtensionRenderers() ? (preferExtension ? 2 : 1) : 0;
-        com.google.android.exoplayer2.DefaultRenderersFactory rendererFactory = new com.google.android.exoplayer2.DefaultRenderersFactory(this, extensionMode);
-        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory selectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
+        int extensionMode = useExtensionRenderers() ? (preferExtension ? DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER : DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON) : DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF;
+        DefaultRenderersFactory rendererFactory = new DefaultRenderersFactory(this, extensionMode);
+        AdaptiveTrackSelection.Factory selectionFactory = new AdaptiveTrackSelection.Factory();
         DefaultTrackSelector.ParametersBuilder parametersBuilder = new DefaultTrackSelector.ParametersBuilder();
         trackParameters = parametersBuilder.build();
         trackSelector = new DefaultTrackSelector(selectionFactory);
         trackSelector.setParameters(trackParameters);
         trackGroups = null;
-        new com.google.android.exoplayer2.DefaultLoadControl();
-        new com.google.android.exoplayer2.util.EventLogger(trackSelector);
-        player = new com.google.android.exoplayer2.SimpleExoPlayer.Builder(this, rendererFactory).setTrackSelector(trackSelector).build();
-        player.addAnalyticsListener(new com.google.android.exoplayer2.util.EventLogger(trackSelector));
+        player = new SimpleExoPlayer.Builder(this, rendererFactory).setTrackSelector(trackSelector).build();
+        player.addAnalyticsListener(new EventLogger(trackSelector));
         player.addListener(new PlayerEventListener());
         playerView.setPlayer(player);
-        playerView.getSubtitleView().setStyle(new com.google.android.exoplayer2.ui.CaptionStyleCompat(-256, 0, 0, 2, -16777216, null));
+        playerView.getSubtitleView().setStyle(new CaptionStyleCompat(Color.YELLOW, Color.TRANSPARENT, Color.TRANSPARENT, CaptionStyleCompat.EDGE_TYPE_DROP_SHADOW, Color.BLACK, null));
         preparePlayer();
     }
 
@@ -586,7 +597,6 @@ public class PlayerActivity extends Activity {
         for (int i = 0; i < qualityLabels.size(); i++) { if (qualityLabels.get(i).toUpperCase().equals("720P")) { preferredIndex = i; } }
         if (preferredIndex == -1) preferredIndex = 0;
         currentUrl = qualityUrls.get(preferredIndex);
-        getString(R.string.ph);
         currentQuality = qualityLabels.get(preferredIndex);
         qualityButton.setText(qualityLabels.get(preferredIndex));
         loadingView.setVisibility(View.VISIBLE);
@@ -599,7 +609,6 @@ public class PlayerActivity extends Activity {
         qualityLabels.add(getString(R.string.hd));
         qualityUrls.add(ScrambleDecoder.decodeText(getString(R.string.aakprrskeaesks),ApiKeys.getInstance().getApiKey(1)) + sourceUrl + ScrambleDecoder.decodeText(getString(R.string.peaeaaappeprer),ApiKeys.getInstance().getApiKey(1)));
         currentUrl = qualityUrls.get(0);
-        getString(R.string.ap);
         currentQuality = getString(R.string.hd);
         qualityButton.setText(getString(R.string.hd));
         loadingView.setVisibility(View.VISIBLE);
@@ -611,7 +620,6 @@ public class PlayerActivity extends Activity {
         qualityUrls = new ArrayList<>();
         qualityLabels.add(getString(R.string.hd));
         qualityUrls.add(singleUrl); currentUrl = qualityUrls.get(0);
-        getString(R.string.sv);
         currentQuality = getString(R.string.hd);
         qualityButton.setText(getString(R.string.hd));
         loadingView.setVisibility(View.VISIBLE);
@@ -623,7 +631,6 @@ public class PlayerActivity extends Activity {
         qualityUrls = new ArrayList<>();
         qualityLabels.add(getString(R.string.hd));
         qualityUrls.add(tvUrl); currentUrl = qualityUrls.get(0);
-        getString(R.string.tv);
         currentQuality = getString(R.string.hd);
         qualityButton.setText(getString(R.string.hd));
         loadingView.setVisibility(View.VISIBLE);
@@ -634,21 +641,20 @@ public class PlayerActivity extends Activity {
         if (currentServer.equals(getString(R.string.tv))) {
             qualityButton.setText("Quality");
             if (player == null) { return; }
-            com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
+            MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
             if (trackInfo == null) { return; }
             int videoType = trackInfo.getRendererType(0);
-            boolean videoTrackPresent = videoType == 2 || videoType == 1 && trackInfo.getTypeSupport(2) == 0;
-            com.google.android.exoplayer2.ui.TrackSelectionDialogBuilder dialogPair = new com.google.android.exoplayer2.ui.TrackSelectionDialogBuilder(this, "Quality", trackSelector, 0);
-            dialogPair.setShowDisableOption(false);
-            dialogPair.setAllowAdaptiveSelections(videoTrackPresent);
-            dialogPair.build().show();
+            boolean videoTrackPresent = videoType == C.TRACK_TYPE_VIDEO || videoType == C.TRACK_TYPE_AUDIO && trackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO) == MappedTrackInfo.RENDERER_SUPPORT_NO_TRACKS;
+            TrackSelectionDialogBuilder trackDialogBuilder = new TrackSelectionDialogBuilder(this, "Quality", trackSelector, 0);
+            trackDialogBuilder.setShowDisableOption(false);
+            trackDialogBuilder.setAllowAdaptiveSelections(videoTrackPresent);
+            trackDialogBuilder.build().show();
         } else {
             AlertDialog.Builder qualityDialogBuilder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
             ArrayAdapter<String> qualityAdapter = new ArrayAdapter<String>(this, R.layout.kpsrprkksresar);
             qualityDialogBuilder.setTitle(R.string.qual);
             for (int i = 0; i < qualityLabels.size(); i++) { qualityAdapter.add(qualityLabels.get(i)); }
             qualityDialogBuilder.setAdapter(qualityAdapter, (dialog, which) -> {
-                String pickedQuality = qualityAdapter.getItem(which);
                 Log.d("TAG", String.valueOf(which));
                 for (int i = 0; i < qualityLabels.size(); i++) {
                     if (which == i) {
@@ -676,7 +682,6 @@ public class PlayerActivity extends Activity {
         serverDialogBuilder.setTitle(R.string.serv);
         for (int i = 0; i < serverNames.size(); i++) { serverAdapter.add(serverNames.get(i)); }
         serverDialogBuilder.setAdapter(serverAdapter, (dialog, which) -> {
-            String pickedServer = serverAdapter.getItem(which);
             Log.d("TAG", String.valueOf(which));
             for (int i = 0; i < serverNames.size(); i++) {
                 if (which == i) {
@@ -715,7 +720,6 @@ public class PlayerActivity extends Activity {
         subtitleDialogBuilder.setTitle(R.string.subse);
         for (int i = 0; i < subtitleLabels.size(); i++) { subtitleAdapter.add(subtitleLabels.get(i)); }
         subtitleDialogBuilder.setAdapter(subtitleAdapter, (dialog, which) -> {
-            String pickedSubtitle = subtitleAdapter.getItem(which);
             Log.w("TAG", String.valueOf(which));
             for (int i = 0; i < subtitleLabels.size(); i++) {
                 if (which == i) {
@@ -749,18 +753,15 @@ public class PlayerActivity extends Activity {
         progressDialog = new ProgressDialog(this, R.style.Dialog_Theme); createDataSourceFactory(true);
         userAgent = "Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/71.0.3578.99 Safari/537.36";
         movieId = getIntent().getStringExtra("unid"); movieTitle = getIntent().getStringExtra("title"); thumbnailUrl = getIntent().getStringExtra("unthum"); description = getIntent().getStringExtra("descun"); releaseDate = getIntent().getStringExtra("detum"); rating = getIntent().getStringExtra("ratun"); contentInfo = getIntent().getStringExtra("contun"); year = getIntent().getStringExtra("yago");
-        subtitleLabels = getIntent().getStringArrayListExtra("subs"); subtitleUrls = getIntent().getStringArrayListExtra("subs_url"); serverNames = getIntent().getStringArrayListExtra("src"); getIntent().getStringArrayListExtra("type"); serverLinks = getIntent().getStringArrayListExtra("link"); linkPrior = getIntent().getStringExtra("linkprior"); serverLinksCopy.addAll(serverLinks); sessionToken = getIntent().getStringExtra("cikidipap");
+        subtitleLabels = getIntent().getStringArrayListExtra("subs"); subtitleUrls = getIntent().getStringArrayListExtra("subs_url"); serverNames = getIntent().getStringArrayListExtra("src"); serverLinks = getIntent().getStringArrayListExtra("link"); linkPrior = getIntent().getStringExtra("linkprior"); serverLinksCopy.addAll(serverLinks); sessionToken = getIntent().getStringExtra("cikidipap");
         priorIndex = getIntent().getIntExtra("prior", 0); Log.w("exo", ": prior dan unid " + priorIndex + movieId);
         rootView = findViewById(android.R.id.content);
         database = new WatchDbHelper(getApplicationContext());
-        watchedEntries = new ArrayList<>();
         watchedEntries = database.getWatchedByUnid(movieId);
         if (!watchedEntries.isEmpty()) {
             Movie entry = watchedEntries.get(0);
-            String windowString = entry.getResumeWindow();
-            resumeWindow = Integer.parseInt(windowString);
-            String positionString = entry.getResumePosition();
-            resumePosition = Long.parseLong(positionString);
+            resumeWindow = Integer.parseInt(entry.getResumeWindow());
+            resumePosition = Long.parseLong(entry.getResumePosition());
         }
         Log.w("exo", "onCreate: " + resumeWindow + resumePosition);
         loadingView = findViewById(R.id.spin_kit);
@@ -850,38 +851,38 @@ public class PlayerActivity extends Activity {
         return networkAvailable; }
     public void releasePlayerState() { if (player != null) { clearResumePosition(); player.stop(); player.setPlayWhenReady(false); player.release(); player = null; trackSelector = null; } }
     private class PlayerEventListener implements Player.EventListener { @Override public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-            if (playbackState == 2) {
+            if (playbackState == Player.STATE_BUFFERING) {
                 loadingView.setVisibility(View.VISIBLE);
-                if (showQualityPrompt && !qualityLabels.contains("HD")) { showQualityPrompt = false; showToastRes(R.string.qualitychoice); } } else if (playbackState == 1) {
+                if (showQualityPrompt && !qualityLabels.contains("HD")) { showQualityPrompt = false; showToastRes(R.string.qualitychoice); } } else if (playbackState == Player.STATE_IDLE) {
                 loadingView.setVisibility(View.VISIBLE);
-            } else if (playbackState == 4) {
+            } else if (playbackState == Player.STATE_ENDED) {
                 Log.w("exo", "onPlayerStateChanged: player tutup");
                 saveWatchedProgress();
                 releasePlayerState();
                 finish();
-            } else if (playbackState == 3) {
+            } else if (playbackState == Player.STATE_READY) {
                 loadingView.setVisibility(View.INVISIBLE);
             } }
 
-        @Override public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
-            if (trackGroups != PlayerActivity.this.trackGroups) { com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
+        @Override public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+            if (trackGroups != PlayerActivity.this.trackGroups) { MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                 if (mappedTrackInfo != null) {
-                    if (mappedTrackInfo.getTypeSupport(2) == 1) { showToastRes(R.string.sariagden); }
-                    if (mappedTrackInfo.getTypeSupport(1) == 1) { showToastRes(R.string.maemoside); } }
+                    if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO) == MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) { showToastRes(R.string.sariagden); }
+                    if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO) == MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) { showToastRes(R.string.maemoside); } }
                 PlayerActivity.this.trackGroups = trackGroups; } }
 
-        @Override public void onPlayerError(final com.google.android.exoplayer2.ExoPlaybackException e) {
+        @Override public void onPlayerError(final ExoPlaybackException e) {
             Log.w("exo", "onplay error");
             linksValid = true;
             linksFetchPending = true;
             sourcesLoadPending = true;
             sourcesFetchPending = true;
             String errorString = null;
-            if (e.type == 1) {
+            if (e.type == ExoPlaybackException.TYPE_RENDERER) {
                 Exception cause = e.getRendererException();
-                if (cause instanceof com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) {
-                    com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException decoderInitializationException = (com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) cause;
-                    if (decoderInitializationException.codecInfo == null) { if (decoderInitializationException.getCause() instanceof com.google.android.exoplayer2.mediacodec.MediaCodecUtil.DecoderQueryException) {
+                if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
+                    MediaCodecRenderer.DecoderInitializationException decoderInitializationException = (MediaCodecRenderer.DecoderInitializationException) cause;
+                    if (decoderInitializationException.codecInfo == null) { if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                         } else if (decoderInitializationException.secureDecoderRequired) { errorString = getString(R.string.paijokambang, decoderInitializationException.mimeType);
                         } else { errorString = getString(R.string.kokituangsz, decoderInitializationException.mimeType); } } } }
             if (errorString != null) { Log.w("exo", "onPlayerError string: " + errorString); }
@@ -891,7 +892,7 @@ public class PlayerActivity extends Activity {
             } else if (NetworkClient.isNetworkAvailable(PlayerActivity.this)) {
                 showToastRes(R.string.kadigantikoha); responseCode = Objects.requireNonNull(e.getMessage()).substring(e.getMessage().length() - 3);
                 Log.w("exo", "onPlayerError responcode: " + responseCode); handleDeadLink();
-            } else { Handler networkHandler = new Handler(); networkHandler.postDelayed(() -> { showRetryDialog(); }, 2000);
+            } else { new Handler().postDelayed(() -> { showRetryDialog(); }, 2000);
             } }
 
         @Override public void onPositionDiscontinuity(int reason) { if (errorPending) { savePlaybackPosition(); } } }
@@ -980,7 +981,7 @@ public class PlayerActivity extends Activity {
 
         @Override protected void onPostExecute(String result) { super.onPostExecute(result);
             if (result == null || result.length() == 0) {
-                Snackbar.make(rootView, R.string.kipehden, -1).show();
+                Snackbar.make(rootView, R.string.kipehden, Snackbar.LENGTH_SHORT).show();
                 showErrorDialog();
             } else {
                 try { JSONObject jsonResponse = new JSONObject(result);
