@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.adapter.ItemClickListener;
 import app.core.adapter.MovieAdapter;
-import app.database.TabDbHelper;
 import app.core.model.Movie;
 
 import com.melvario.utils.GridSpacingDecoration;
@@ -58,7 +57,6 @@ public class CategoryActivity extends AppCompatActivity {
 
     private AdView fbAdView;
     private SpinKitView loadingView;
-    TabDbHelper adHelper;
 
     /**
      * Builds the adapter over the whole accumulated items list once; later pages refresh it, so
@@ -121,16 +119,9 @@ public class CategoryActivity extends AppCompatActivity {
         categoryId = in.getStringExtra("Id");
         title = in.getStringExtra("name");
 
-        // Looks up the stored ad ids by type; the results are not kept here.
-        adHelper = new TabDbHelper(getBaseContext());
-        adHelper.findIdByType("BANNER");
-        adHelper.findIdByType("BANNERFB");
-        adHelper.findIdByType("ID");
-        adHelper.findIdByType("STATUS");
-
         getString(R.string.getPackageName);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.putiah));
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -147,23 +138,21 @@ public class CategoryActivity extends AppCompatActivity {
         progressDialog = new ProgressDialog(this, R.style.Dialog_Theme);
 
         notFoundLayout = findViewById(R.id.lyt_not_found);
-        loadingView = (SpinKitView) findViewById(R.id.spin_kit);
+        loadingView = findViewById(R.id.spin_kit);
 
-        recyclerView = (RecyclerView) findViewById(R.id.vertical_courses_list);
+        recyclerView = findViewById(R.id.vertical_courses_list);
 
-        bannerLayout = (LinearLayout) findViewById(R.id.bannerss);
-        banner2Layout = (LinearLayout) findViewById(R.id.bannerss2);
-        mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
-
-        CategoryActivity.this.getResources().getInteger(R.integer.number_col);
+        bannerLayout = findViewById(R.id.bannerss);
+        banner2Layout = findViewById(R.id.bannerss2);
+        mainLayout = findViewById(R.id.mainLayout);
 
         recyclerView.setHasFixedSize(true);
 
         float columnWidth = 120.0F;
         // Column count comes from a 120-wide column target, so wider screens get more columns.
-        int numberA = NetworkClient.calculateNoOfColumns(getApplicationContext(), columnWidth);
+        int columnCount = NetworkClient.calculateNoOfColumns(getApplicationContext(), columnWidth);
 
-        layoutManager = new GridLayoutManager(this, numberA);
+        layoutManager = new GridLayoutManager(this, columnCount);
         recyclerView.setLayoutManager(layoutManager);
 
         GridSpacingDecoration itemDecoration = new GridSpacingDecoration(this, R.dimen.offsets);
@@ -184,7 +173,6 @@ public class CategoryActivity extends AppCompatActivity {
                 int visibleItemCount = layoutManager.getChildCount();
                 int totalItemCount = layoutManager.getItemCount();
                 int pastVisibleItemCount = layoutManager.findFirstVisibleItemPosition();
-                layoutManager.findLastVisibleItemPosition();
 
                 // isLoading keeps one scroll burst from starting many requests. It is set before
                 // the task starts, so later scroll events in the same gesture are ignored.
@@ -319,31 +307,21 @@ public class CategoryActivity extends AppCompatActivity {
                     // Each entry needs every listed key. One missing key throws, ends the loop,
                     // and keeps the entries added before it. The list is still shown after the
                     // catch.
-                    JSONArray app = jsonObj.getJSONArray("kalbe");
+                    JSONArray jsonArray = jsonObj.getJSONArray("kalbe");
 
 
-                    for (int m = 0; m < app.length(); m++) {
-                        JSONObject c = app.getJSONObject(m);
-                        final String id = c.getString("unid");
-                        final String nama = c.getString("unmee");
-                        final String rating = c.getString("ratun");
-                        final String content = c.getString("contun");
-                        final String thumb = c.getString("unthum");
-                        final String descuk = c.getString("descun");
-                        final String cetuk = c.getString("detum");
-                        final String apprek = c.getString("yago");
-
-
-                        Movie itemsDB = new Movie();
-                        itemsDB.setId(id);
-                        itemsDB.setName(nama);
-                        itemsDB.setRating(rating);
-                        itemsDB.setContent(content);
-                        itemsDB.setThumbnail(thumb);
-                        itemsDB.setDescription(descuk);
-                        itemsDB.setDetail(cetuk);
-                        itemsDB.setYear(apprek);
-                        items.add(itemsDB);
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject jsonObjectDetail = jsonArray.getJSONObject(i);
+                        Movie movie = new Movie();
+                        movie.setId(jsonObjectDetail.getString("unid"));
+                        movie.setName(jsonObjectDetail.getString("unmee"));
+                        movie.setRating(jsonObjectDetail.getString("ratun"));
+                        movie.setContent(jsonObjectDetail.getString("contun"));
+                        movie.setThumbnail(jsonObjectDetail.getString("unthum"));
+                        movie.setDescription(jsonObjectDetail.getString("descun"));
+                        movie.setDetail(jsonObjectDetail.getString("detum"));
+                        movie.setYear(jsonObjectDetail.getString("yago"));
+                        items.add(movie);
                         isLoading = false; // a page with movies lets the next end of the list ask for more; an empty one ends it
                     }
 

@@ -119,7 +119,7 @@ public class SearchActivity extends AppCompatActivity {
 
         items = new ArrayList<>();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.putiah));
         toolbar.setTitle(getString(R.string.sikunyua));
         setSupportActionBar(toolbar);
@@ -130,24 +130,23 @@ public class SearchActivity extends AppCompatActivity {
         }
 
         getString(R.string.getPackageName);
-        fab = (LinearLayout) findViewById(R.id.fab);
-        bannerLayout = (LinearLayout) findViewById(R.id.bannerss);
-        banner2Layout = (LinearLayout) findViewById(R.id.bannerss2);
+        fab = findViewById(R.id.fab);
+        bannerLayout = findViewById(R.id.bannerss);
+        banner2Layout = findViewById(R.id.bannerss2);
 
-        mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
-        notFoundLayout = (LinearLayout) findViewById(R.id.lyt_not_found);
-        loadingView = (SpinKitView) findViewById(R.id.spin_kit);
+        mainLayout = findViewById(R.id.mainLayout);
+        notFoundLayout = findViewById(R.id.lyt_not_found);
+        loadingView = findViewById(R.id.spin_kit);
 
-        recyclerView = (RecyclerView) findViewById(R.id.vertical_courses_list);
+        recyclerView = findViewById(R.id.vertical_courses_list);
         // Hidden on this screen.
         fab.setVisibility(View.GONE);
-        SearchActivity.this.getResources().getInteger(R.integer.number_col);
 
         recyclerView.setHasFixedSize(true);
         float columnWidth = 120.0F;
-        int numberAs = NetworkClient.calculateNoOfColumns(getApplicationContext(), columnWidth);
+        int columnCount = NetworkClient.calculateNoOfColumns(getApplicationContext(), columnWidth);
 
-        layoutManager = new GridLayoutManager(this, numberAs);
+        layoutManager = new GridLayoutManager(this, columnCount);
         recyclerView.setLayoutManager(layoutManager);
 
         GridSpacingDecoration itemDecoration = new GridSpacingDecoration(this, R.dimen.offsets);
@@ -283,17 +282,13 @@ public class SearchActivity extends AppCompatActivity {
 
                     // Both blocks expect an object under "kalbe", not the array used on the
                     // category screen.
-                    JSONObject nizaGID = jsonObj.getJSONObject("kalbe");
-                    JSONArray mbuhGIs = nizaGID.getJSONArray("yhemi");
-                    for (int m = 0; m < mbuhGIs.length(); m++) {
-                        JSONObject c = mbuhGIs.getJSONObject(m);
-                        final String adsFBStatus = c.getString("SEARCHIKLAN");
-
-
-
+                    JSONObject kalbeObject = jsonObj.getJSONObject("kalbe");
+                    JSONArray jsonArray = kalbeObject.getJSONArray("yhemi");
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject jsonObjectDetail = jsonArray.getJSONObject(i);
                         // When there are several entries, the last one decides adsEnabled. A value
                         // that is not "true" gives false.
-                        adsEnabled = Boolean.parseBoolean(adsFBStatus);
+                        adsEnabled = Boolean.parseBoolean(jsonObjectDetail.getString("SEARCHIKLAN"));
                     }
                 } catch (final JSONException e) {
                     e.printStackTrace();
@@ -305,31 +300,22 @@ public class SearchActivity extends AppCompatActivity {
                     JSONObject jsonObj = new JSONObject(result);
 
 
-                    JSONObject nizaGID = jsonObj.getJSONObject("kalbe");
-                    JSONArray mbuhGIs = nizaGID.getJSONArray("finesdata");
-                    for (int m = 0; m < mbuhGIs.length(); m++) {
+                    JSONObject kalbeObject = jsonObj.getJSONObject("kalbe");
+                    JSONArray jsonArray = kalbeObject.getJSONArray("finesdata");
+                    for (int i = 0; i < jsonArray.length(); i++) {
                         // A missing key throws and stops the loop; entries already added stay, and
                         // the list is still shown.
-                        JSONObject c = mbuhGIs.getJSONObject(m);
-                        final String id = c.getString("unid");
-                        final String nama = c.getString("unmee");
-                        final String rating = c.getString("ratun");
-                        final String content = c.getString("contun");
-                        final String thumb = c.getString("unthum");
-                        final String descuk = c.getString("descun");
-                        final String cetuk = c.getString("detum");
-                        final String apprek = c.getString("yago");
-
-                        Movie itemsDB = new Movie();
-                        itemsDB.setId(id);
-                        itemsDB.setName(nama);
-                        itemsDB.setRating(rating);
-                        itemsDB.setContent(content);
-                        itemsDB.setThumbnail(thumb);
-                        itemsDB.setDescription(descuk);
-                        itemsDB.setDetail(cetuk);
-                        itemsDB.setYear(apprek);
-                        items.add(itemsDB);
+                        JSONObject jsonObjectDetail = jsonArray.getJSONObject(i);
+                        Movie movie = new Movie();
+                        movie.setId(jsonObjectDetail.getString("unid"));
+                        movie.setName(jsonObjectDetail.getString("unmee"));
+                        movie.setRating(jsonObjectDetail.getString("ratun"));
+                        movie.setContent(jsonObjectDetail.getString("contun"));
+                        movie.setThumbnail(jsonObjectDetail.getString("unthum"));
+                        movie.setDescription(jsonObjectDetail.getString("descun"));
+                        movie.setDetail(jsonObjectDetail.getString("detum"));
+                        movie.setYear(jsonObjectDetail.getString("yago"));
+                        items.add(movie);
                     }
                 } catch (final JSONException e) {
                     e.printStackTrace();
