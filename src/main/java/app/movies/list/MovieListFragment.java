@@ -48,7 +48,7 @@ public class MovieListFragment extends Fragment {
 
     private static final String TAG = "ContentValues";
 
-    TabDbHelper adManager;
+    TabDbHelper dbHelper;
     LinearLayoutManager layoutManager;
     ProgressDialog progressDialog;
     ArrayList<Movie> movies;
@@ -95,8 +95,8 @@ public class MovieListFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.espearekrakrps, container, false);
         showAds = false;
-        adManager = new TabDbHelper(getActivity());
-        showAds = Boolean.valueOf(adManager.findIdByType("KONTENTHOME"));
+        dbHelper = new TabDbHelper(getActivity());
+        showAds = Boolean.valueOf(dbHelper.findIdByType("KONTENTHOME"));
         Log.w(TAG, "adsforload onCreateView: statusiklan "+showAds);
         progressDialog = new ProgressDialog(getActivity(), R.style.Dialog_Theme);
         notFoundLayout = rootView.findViewById(R.id.lyt_not_found);
@@ -239,7 +239,6 @@ public class MovieListFragment extends Fragment {
                 int visibleItemCount = layoutManager.getChildCount();
                 int totalItemCount = layoutManager.getItemCount();
                 int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
-                layoutManager.findLastVisibleItemPosition();
 
                 // isLoadingMore blocks further page requests while one is in flight. It is set
                 // here and cleared in displayMovies on a non-zero page (after a failed page too)

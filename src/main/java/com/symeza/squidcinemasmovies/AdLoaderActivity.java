@@ -234,31 +234,31 @@ public class AdLoaderActivity extends AppCompatActivity {
         try {
             JSONObject rootObject = new JSONObject(responseJson);
             JSONObject kalbeObject = rootObject.getJSONObject("kalbe");
-            JSONArray drctObject = kalbeObject.getJSONArray("beatpop");
+            JSONArray beatpopArray = kalbeObject.getJSONArray("beatpop");
             // An empty "beatpop" array throws here. The exception is caught, and beatItems stays
             // empty.
-            JSONObject drectObject = drctObject.getJSONObject(0);
-            ConfigItem drect = new ConfigItem();
-            drect.setAlertTitle(drectObject.getString("titledrect"));
-            drect.setRateHomeFlag(drectObject.getString("statusrate"));
-            drect.setAlertUrl(drectObject.getString("drect"));
-            drect.setAlertMessage(drectObject.getString("beat"));
-            drect.setDrects(drectObject.getString("drects"));
+            JSONObject beatpopObject = beatpopArray.getJSONObject(0);
+            ConfigItem configItem = new ConfigItem();
+            configItem.setAlertTitle(beatpopObject.getString("titledrect"));
+            configItem.setRateHomeFlag(beatpopObject.getString("statusrate"));
+            configItem.setAlertUrl(beatpopObject.getString("drect"));
+            configItem.setAlertMessage(beatpopObject.getString("beat"));
+            configItem.setDrects(beatpopObject.getString("drects"));
 
-            drect.setTermsPage(drectObject.getString("termc"));
-            drect.setTermsIndex(drectObject.getString("priv"));
-            drect.setPrivacyPolicy(drectObject.getString("gdpr"));
+            configItem.setTermsPage(beatpopObject.getString("termc"));
+            configItem.setTermsIndex(beatpopObject.getString("priv"));
+            configItem.setPrivacyPolicy(beatpopObject.getString("gdpr"));
 
             // beatItems is reset in onCreate, so each launch adds at most one item.
-            beatItems.add(drect);
+            beatItems.add(configItem);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         try {
-            JSONObject rootObject2 = new JSONObject(responseJson);
-            JSONObject kalbeObject2 = rootObject2.getJSONObject("kalbe");
-            JSONArray communityArray = kalbeObject2.getJSONArray("community");
+            JSONObject rootObject = new JSONObject(responseJson);
+            JSONObject kalbeObject = rootObject.getJSONObject("kalbe");
+            JSONArray communityArray = kalbeObject.getJSONArray("community");
             if (communityArray.length() != 0) {
                 JSONObject community = communityArray.getJSONObject(0);
                 // These community rows are added without a clear in this block. They rely on the
@@ -295,20 +295,20 @@ public class AdLoaderActivity extends AppCompatActivity {
         }
 
         try {
-            JSONObject datatabs = new JSONObject(responseJson);
-            JSONObject main2i2 = datatabs.getJSONObject("kalbe");
-            JSONArray datasub2abs = main2i2.getJSONArray("nmtithme");
-            if (datasub2abs.length() != 0) {
+            JSONObject rootObject = new JSONObject(responseJson);
+            JSONObject kalbeObject = rootObject.getJSONObject("kalbe");
+            JSONArray tabsArray = kalbeObject.getJSONArray("nmtithme");
+            if (tabsArray.length() != 0) {
                 // Tabs are replaced only when the new list is non-empty. An empty "nmtithme" keeps
                 // the stored tabs.
                 db.clearTabs();
                 // One ContentValues object is reused for every tab. Both keys are overwritten on
                 // each pass, so no value carries over from the previous tab.
                 ContentValues values = new ContentValues();
-                for (int j = 0; j < datasub2abs.length(); j++) {
-                    JSONObject colabs = datasub2abs.getJSONObject(j);
-                    values.put("rressrrakasrra", colabs.getString("idtext"));
-                    values.put("txttab", colabs.getString("nmes"));
+                for (int j = 0; j < tabsArray.length(); j++) {
+                    JSONObject tabObject = tabsArray.getJSONObject(j);
+                    values.put("rressrrakasrra", tabObject.getString("idtext"));
+                    values.put("txttab", tabObject.getString("nmes"));
                     db.insertEntry("tabtabs", values, null);
                     db.close();
                 }
@@ -324,7 +324,7 @@ public class AdLoaderActivity extends AppCompatActivity {
             URL url = new URL(targetUrl);
             urlConnection = (HttpURLConnection) url.openConnection();
             int statusCode = urlConnection.getResponseCode();
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = urlConnection.getInputStream();
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 int read;
@@ -419,19 +419,13 @@ public class AdLoaderActivity extends AppCompatActivity {
     }
 
     private void initAds() {
-        String status;
         // A new helper is opened here because the fetch wrote through the onCreate instance, which
         // saveConfig closes after each insert.
         db = new TabDbHelper(getBaseContext());
-        Boolean homeFlag = Boolean.parseBoolean(db.findIdByType("HOME"));
-        status = db.findIdByType("STATUSIKLAN");
         // Boolean.valueOf returns true only for "true", ignoring case. A missing or null value
         // disables ads.
-        adsEnabled = Boolean.valueOf(status);
-        Boolean checkstatusbanner = Boolean.valueOf(db.findIdByType("STATUSBANNER"));
-        String checkBanner = db.findIdByType("IDS");
+        adsEnabled = Boolean.valueOf(db.findIdByType("STATUSIKLAN"));
         admobInterstitialId = db.findIdByType("INTERADMOB");
-        String applovinBannerId = db.findIdByType("APPLOVINBANNER");
         applovinInterstitialId = db.findIdByType("APPLOVININTER");
         adStatus = db.findIdByType("STATUS");
 
@@ -662,13 +656,8 @@ public class AdLoaderActivity extends AppCompatActivity {
         String packageLabel = this.getString(R.string.getPackageName);
 
         spinner = findViewById(R.id.spin_kit);
-        ArrayList<String> offersArray = new ArrayList<>();
-        ArrayList<String> adDataList = new ArrayList<>();
-        ArrayList<String> offersIdList = new ArrayList<>();
         cachedItems = new ArrayList<>();
-        ArrayList<String> tabs = new ArrayList<>();
         beatItems = new ArrayList<>();
-        ArrayList<String> offlineDataList = new ArrayList<>();
 
         // This must run before checkConnection starts the fetch, since every ad callback reads
         // this flag.
@@ -678,9 +667,9 @@ public class AdLoaderActivity extends AppCompatActivity {
         String baseUrl = ScrambleDecoder.decodeText(this.getString(R.string.aereeereaesaak), ApiKeys.getInstance().getApiKey(1));
         String domainPart = ScrambleDecoder.decodeText(this.getString(R.string.ekrrpaskpreeas), ApiKeys.getInstance().getApiKey(1));
         String curlPart = ScrambleDecoder.decodeText(this.getString(R.string.erkesakeskkpas), ApiKeys.getInstance().getApiKey(1));
-        String servicePart = AppConstants.getVersion();
+        String versionPart = AppConstants.getVersion();
         String queryPart = ScrambleDecoder.decodeText(this.getString(R.string.ksrsesersrasps), ApiKeys.getInstance().getApiKey(1));
-        String packagePart = DeviceInfo.getDeviceId(this);
+        String devicePart = DeviceInfo.getDeviceId(this);
         String serverDirName = ScrambleDecoder.decodeText(this.getString(R.string.ppeeraeperappk), ApiKeys.getInstance().getApiKey(1));
         String apiKey = ApiKeys.getInstance().getAccessKey();
         String phpName = ApiKeys.getInstance().getApiKey(2);
@@ -688,7 +677,7 @@ public class AdLoaderActivity extends AppCompatActivity {
         String tokenNum = ApiKeys.getInstance().getAccessNum();
         // The segments are joined in this exact order with no separators, so each part must carry
         // its own delimiters.
-        requestUrl = baseUrl + domainPart + curlPart + servicePart + queryPart + packagePart + serverDirName + apiKey + phpName + paramsPart + tokenNum;
+        requestUrl = baseUrl + domainPart + curlPart + versionPart + queryPart + devicePart + serverDirName + apiKey + phpName + paramsPart + tokenNum;
 
         checkConnection(AdLoaderActivity.this);
     }

@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity {
     public String adCountSetting;
     private String appPackageName;
     List<String> tabTitles = new ArrayList<>();
-    List<Integer> tabIcons = new ArrayList<>();
+    List<Integer> tabIds = new ArrayList<>();
     private DrawerLayout drawerLayout;
     private ProgressDialog loadingDialog;
     static Boolean adsEnabled = false, bannerEnabled = false;
@@ -440,7 +440,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Must run after setupNavigationDrawer and after tabTitles and tabIcons are filled in
+     * Must run after setupNavigationDrawer and after tabTitles and tabIds are filled in
      * onCreate. With watched items present, it opens on the first category tab (index 1) instead
      * of the history tab.
      */
@@ -464,8 +464,8 @@ public class MainActivity extends AppCompatActivity {
         rateNowButton.setOnClickListener(view -> showRateDialog(false, false));
         drawerLayout = findViewById(R.id.drawer_layout);
         NavigationView navigationView = findViewById(R.id.navigation_view);
-        Menu nav_Menu = navigationView.getMenu();
-        MenuItem menuGroup = nav_Menu.findItem(R.id.menu_go_group);
+        Menu navMenu = navigationView.getMenu();
+        MenuItem menuGroup = navMenu.findItem(R.id.menu_go_group);
         // The group entry is hidden when no Facebook URL is configured, even if other social links
         // exist.
         if(facebookUrl.isEmpty()){
@@ -722,7 +722,7 @@ public class MainActivity extends AppCompatActivity {
             hasRecentWatched = true;
         }
         for (int i = 0; i < tabTitles.size(); i++) {
-            adapter.addFragment(MovieListFragment.newInstance(tabIcons.get(i)), tabTitles.get(i));
+            adapter.addFragment(MovieListFragment.newInstance(tabIds.get(i)), tabTitles.get(i));
         }
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
@@ -746,7 +746,7 @@ public class MainActivity extends AppCompatActivity {
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             Log.w("act", "showCustomDialog: " + privacyPolicyText);
             WebView webView = alertDialog.findViewById(R.id.zwebView);
-            String basePdfPrivacy = "<html>" +
+            String privacyHtml = "<html>" +
                     "<head>" +
                     "<style type=\"text/css\">" +
                     "@font-face {font-family: MyFont;src: url(\"file:///android_asset/fonts/ubuntu_light.ttf\")}" +
@@ -786,7 +786,7 @@ public class MainActivity extends AppCompatActivity {
                     return true;
                 }
             });
-            webView.loadDataWithBaseURL(null,basePdfPrivacy,"text/html;charset=UTF-8","utf-8",null);
+            webView.loadDataWithBaseURL(null,privacyHtml,"text/html;charset=UTF-8","utf-8",null);
             alertDialog.findViewById(R.id.bt_accept).setOnClickListener(view -> {
                 saveAgreement();
                 alertDialog.dismiss();
@@ -971,11 +971,9 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         recentWatchedTitle = "Recent Watched";
         recentWatchStore = new WatchDbHelper(getApplicationContext());
-        movieCategories = new ArrayList<>();
         dbHelper = new TabDbHelper(getBaseContext());
         movieCategories = dbHelper.getTabs();
         Log.w("act", "movudrop, cek : " + movieCategories);
-        Boolean.parseBoolean(dbHelper.findIdByType("HOME"));
         adsEnabled = Boolean.valueOf(dbHelper.findIdByType("STATUSIKLAN"));
         // An absent or non-"true" STATUSIKLAN value leaves adsEnabled false, which turns off both
         // interstitial and banner paths.
@@ -1039,7 +1037,7 @@ public class MainActivity extends AppCompatActivity {
                 for (int i = 0; i < movieCategories.size(); i++) {
                     Movie movie = movieCategories.get(i);
                     tabTitles.add(movie.getName());
-                    tabIcons.add(movie.getTabId());
+                    tabIds.add(movie.getTabId());
                 }
             } else {
                 Log.w("act", "movudrop: " + movieCategories);
@@ -1092,20 +1090,20 @@ public class MainActivity extends AppCompatActivity {
         MenuInflater menuInflater = getMenuInflater();
         menuInflater.inflate(R.menu.manuutamo, menu);
 
-        MenuItem wlop = menu.findItem(R.id.ibalpunsamo);
-        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(wlop);
+        MenuItem searchItem = menu.findItem(R.id.ibalpunsamo);
+        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         searchView.setOnQueryTextFocusChangeListener((v, hasFocus) -> {
             if (!hasFocus) {
-                MenuItemCompat.collapseActionView(wlop);
+                MenuItemCompat.collapseActionView(searchItem);
                 searchView.setQuery("", false);
             }
         });
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                Intent se = new Intent(MainActivity.this, SearchActivity.class);
-                se.putExtra("ibalpunsamo",query);
-                startActivity(se);
+                Intent searchIntent = new Intent(MainActivity.this, SearchActivity.class);
+                searchIntent.putExtra("ibalpunsamo",query);
+                startActivity(searchIntent);
                 searchView.clearFocus();
                 return false;
             }
@@ -1220,7 +1218,7 @@ public class MainActivity extends AppCompatActivity {
                                 ScrambleDecoder.decodeText(getString(R.string.feedback_rating_key_param), ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessKey() + ApiKeys.getInstance().getApiKey(2) +
                                 ScrambleDecoder.decodeText(getString(R.string.feedback_num_param), ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessNum()
                 );
-                Snackbar.make(rootView, R.string.mokadih, -1).show();
+                Snackbar.make(rootView, R.string.mokadih, Snackbar.LENGTH_SHORT).show();
                 dialog.dismiss();
                 if (isExit) {
                     finish();
@@ -1240,7 +1238,7 @@ public class MainActivity extends AppCompatActivity {
                                 ScrambleDecoder.decodeText(getString(R.string.request_key_param), ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessKey() + ApiKeys.getInstance().getApiKey(2) +
                                 ScrambleDecoder.decodeText(getString(R.string.feedback_num_param), ApiKeys.getInstance().getApiKey(1)) + ApiKeys.getInstance().getAccessNum()
                 );
-                Snackbar.make(rootView, R.string.basaba, -1).show();
+                Snackbar.make(rootView, R.string.basaba, Snackbar.LENGTH_SHORT).show();
                 dialog.dismiss();
             }
         });
@@ -1257,7 +1255,7 @@ public class MainActivity extends AppCompatActivity {
                             // fallback when none handles it.
                             startActivity(new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("market://details?id=" + appPackageName)));
-                        } catch (android.content.ActivityNotFoundException anfe) {
+                        } catch (ActivityNotFoundException anfe) {
                             startActivity(new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
                         }
