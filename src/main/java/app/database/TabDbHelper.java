@@ -29,15 +29,13 @@ public class TabDbHelper extends SQLiteOpenHelper {
 	 */
 	public long insertRow(String table, ContentValues val, String nullColumnHack) {
 		SQLiteDatabase db = getWritableDatabase();
-		long id = db.insert(table, nullColumnHack, val);	
-		return id ;
+		return db.insert(table, nullColumnHack, val);
 
 	}
 
 	public long insertEntry(String table, ContentValues val, String nullColumnHack) {
 		SQLiteDatabase db = getWritableDatabase();
-		long id = db.insert(table, nullColumnHack, val);	
-		return id ;
+		return db.insert(table, nullColumnHack, val);
 
 	}
 

@@ -29,16 +29,14 @@ public class WatchDbHelper extends SQLiteOpenHelper {
 	public long insertRecord(String table, ContentValues values,
 			String nullColumnHack) {
 		SQLiteDatabase db = getWritableDatabase();
-		long id = db.insert(table, nullColumnHack, values);	
-		return id ;
+		return db.insert(table, nullColumnHack, values);
 
 	}
 
 	public long insertRecordAlt(String table, ContentValues values,
 								String nullColumnHack) {
 		SQLiteDatabase db = getWritableDatabase();
-		long id = db.insert(table, nullColumnHack, values);
-		return id ;
+		return db.insert(table, nullColumnHack, values);
 	}
 
 	public ArrayList<Movie> getCrankItems() {
@@ -95,18 +93,18 @@ public class WatchDbHelper extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery(selectQuery, null);
 		if (cursor.moveToFirst()) {
 			do {          
-				Movie alreadyent = new Movie();
-				alreadyent.setId(cursor.getString(cursor.getColumnIndexOrThrow("unid")));
-				alreadyent.setName(cursor.getString(cursor.getColumnIndexOrThrow("unmee")));
-				alreadyent.setRating(cursor.getString(cursor.getColumnIndexOrThrow("ratun")));	
-				alreadyent.setContent(cursor.getString(cursor.getColumnIndexOrThrow("contun")));
-				alreadyent.setYear(cursor.getString(cursor.getColumnIndexOrThrow("yago")));
-				alreadyent.setThumbnail(cursor.getString(cursor.getColumnIndexOrThrow("unthum")));
-				alreadyent.setDetail(cursor.getString(cursor.getColumnIndexOrThrow("detum")));
-				alreadyent.setDescription(cursor.getString(cursor.getColumnIndexOrThrow("descun")));
-				alreadyent.setResumeWindow(cursor.getString(cursor.getColumnIndexOrThrow("reswindow")));
-				alreadyent.setResumePosition(cursor.getString(cursor.getColumnIndexOrThrow("resposition")));
-				watched.add(alreadyent);
+				Movie movie = new Movie();
+				movie.setId(cursor.getString(cursor.getColumnIndexOrThrow("unid")));
+				movie.setName(cursor.getString(cursor.getColumnIndexOrThrow("unmee")));
+				movie.setRating(cursor.getString(cursor.getColumnIndexOrThrow("ratun")));	
+				movie.setContent(cursor.getString(cursor.getColumnIndexOrThrow("contun")));
+				movie.setYear(cursor.getString(cursor.getColumnIndexOrThrow("yago")));
+				movie.setThumbnail(cursor.getString(cursor.getColumnIndexOrThrow("unthum")));
+				movie.setDetail(cursor.getString(cursor.getColumnIndexOrThrow("detum")));
+				movie.setDescription(cursor.getString(cursor.getColumnIndexOrThrow("descun")));
+				movie.setResumeWindow(cursor.getString(cursor.getColumnIndexOrThrow("reswindow")));
+				movie.setResumePosition(cursor.getString(cursor.getColumnIndexOrThrow("resposition")));
+				watched.add(movie);
 
 			} while (cursor.moveToNext());
 		}
@@ -150,10 +148,10 @@ public class WatchDbHelper extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(unid) });
 		if (cursor.moveToFirst()) {
 			do {                
-				Movie alreadyent = new Movie();
-				alreadyent.setResumeWindow(cursor.getString(cursor.getColumnIndexOrThrow("reswindow")));
-				alreadyent.setResumePosition(cursor.getString(cursor.getColumnIndexOrThrow("resposition")));
-				watched.add(alreadyent);
+				Movie movie = new Movie();
+				movie.setResumeWindow(cursor.getString(cursor.getColumnIndexOrThrow("reswindow")));
+				movie.setResumePosition(cursor.getString(cursor.getColumnIndexOrThrow("resposition")));
+				watched.add(movie);
 
 			} while (cursor.moveToNext());
 		}
@@ -224,8 +222,7 @@ public class WatchDbHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = getWritableDatabase();
 		
 		// Returns the number of rows changed, not a row id.
-		long id = db.update(table, values, whereClause, new String[] {whereArgs});
-		return id;
+		return db.update(table, values, whereClause, new String[] {whereArgs});
 	}
 
 }

@@ -2,7 +2,9 @@ package app.parser;
 
 import app.core.stream.VideoSource;
 
+import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -19,16 +21,16 @@ public class VideoPageParser {
      */
     public static ArrayList<VideoSource> parseVideoRows(String htmlsource) {
 
-        Element doc = org.jsoup.Jsoup.parse(htmlsource);
+        Element doc = Jsoup.parse(htmlsource);
         try {
             // Only the first tbody is read. A page without one throws, and the catch then makes
             // the method return null rather than an empty list.
-            ArrayList rows = doc.select("tbody").get(0).select("tr");
+            Elements rows = doc.select("tbody").get(0).select("tr");
 
             ArrayList<VideoSource> videoSources = new ArrayList<VideoSource>();
             for (int i= 0; i < rows.size(); i++) {
 
-                Element row = (Element) rows.get(i);
+                Element row = rows.get(i);
                 String previewUrl = extractPreviewUrl(row);
                 String resolution = extractResolution(row);
 
@@ -51,11 +53,11 @@ public class VideoPageParser {
 
     private static String extractResolution(Element row){
 
-        ArrayList ex = row.select("td");
+        Elements cells = row.select("td");
         String resolution = null;
 
-        for (int i=0 ; i<ex.size() ; i++){
-            String td = ((Element) ex.get(i)).html();
+        for (int i=0 ; i<cells.size() ; i++){
+            String td = cells.get(i).html();
             // The first cell whose text doesn't start with "<" and contains an "x" becomes the
             // resolution, with spaces removed. For example, "1280 x 720" becomes "1280x720".
             if (!td.startsWith("<") && td.contains("x")){

@@ -229,7 +229,7 @@ public class StreamResolver {
             // The result is not used. The call only throws for a link that is not a valid URI.
             URI.create(link);
             int statusCode = urlConnection.getResponseCode();
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 Map<String, List<String>> m = urlConnection.getHeaderFields();
                 Log.w("http", "makeServiceCall: header= " + m);
 
@@ -259,8 +259,7 @@ public class StreamResolver {
                 String stringJSON = readStream(bis);
                 // readStream gives null on a read failure, and so does this.
                 if (stringJSON != null) {
-                    String urlVideo = extractStreamMap(stringJSON);
-                    return urlVideo;
+                    return extractStreamMap(stringJSON);
 
                 } else {
                     return stringJSON;
