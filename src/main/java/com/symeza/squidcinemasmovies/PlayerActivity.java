@@ -923,7 +923,7 @@ public class PlayerActivity extends Activity {
             qualityUrls = new ArrayList<String>();
             responseCode = ""; }
 
-        @Override protected void onPostExecute(Void vaoid) { super.onPostExecute(vaoid); if (linksValid) {
+        @Override protected void onPostExecute(Void result) { super.onPostExecute(result); if (linksValid) {
                 Log.w("exo", "onPostExecute: myxx link " + qualityUrls);
                 Log.w("exo", "onPostExecute:  myxx quality " + qualityLabels);
                 if (qualityUrls != null && !qualityUrls.isEmpty()) { if (qualityLabels != null && !qualityLabels.isEmpty()) { int hdIndex = -1;
@@ -960,7 +960,7 @@ public class PlayerActivity extends Activity {
             Log.w("exo", "onPreExecute gas myzz");
             loadingView.setVisibility(View.VISIBLE); }
 
-        @Override protected void onPostExecute(Void vaoid) { super.onPostExecute(vaoid);
+        @Override protected void onPostExecute(Void result) { super.onPostExecute(result);
             if (sourcesFetchPending) { new Handler().postDelayed(() -> {
                         if (qualityUrls != null && !qualityUrls.isEmpty()) {
                             currentUrl = qualityUrls.get(0);
